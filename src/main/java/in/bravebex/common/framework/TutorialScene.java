@@ -1,0 +1,388 @@
+package in.bravebex.common.framework;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import in.bravebex.common.R;
+import in.bravebex.common.components.SharedTexture;
+import in.bravebex.common.controls.Control;
+import in.bravebex.common.controls.DoubleImageControl;
+import in.bravebex.common.controls.Entity;
+import in.bravebex.common.controls.FrameLayout;
+import in.bravebex.common.controls.RectangleControl;
+import in.bravebex.common.controls.TextboxControl;
+import in.bravebex.common.framework.animation.Animation;
+import in.bravebex.common.logging.IActionTracker;
+
+import java.util.ArrayList;
+
+public class TutorialScene extends ActionsScene {
+    /**
+     * Milliseconds of animation per unit of horizontal travel when hiding a page; at hiddenY = -30
+     * a page starting from 0 hides in 300 ms.
+     */
+    private final long pageDelay = 10;
+    /**
+     * Milliseconds per unit of travel when showing a page; a new page at shownY = 40 slides in
+     * over 800 ms.
+     */
+    private final long actionDelay = 20;
+    /**
+     * Despite the name, this is the X position a page slides out to when hidden.
+     */
+    private final float hiddenY = -30;
+    /**
+     * The X position a newly created page starts from before sliding to 0; also used as a fallback
+     * start in the show animation.
+     */
+    private final float shownY = 40;
+    private FrameLayout[] pages = null;
+    private SharedTexture activeDotTexture = new SharedTexture();
+    private SharedTexture inactiveDotTexture = new SharedTexture();
+    /**
+     * -1 means no page has been shown yet, so the first nextPage() call shows page 0.
+     */
+    private int currentPage = -1;
+    private float dotSpacing = 1;
+    private float dotSize = 0.5f;
+    private float dotOffsetY = 2f;
+    private final IActionTracker actionTracker;
+
+    public TutorialScene(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
+        super(sceneManager, resourcesManager, soundManager);
+        actionTracker = sceneManager.getActionTracker();
+        setSize(18, 18);
+    }
+
+    /**
+     * True also before initialize(), when pages is still null, so createActionItems() then offers
+     * the finish action.
+     */
+    private boolean isLastPage(){
+        return pages == null || currentPage >= pages.length - 1;
+    };
+
+    /**
+     * Fades the page out and moves it to hiddenY. When finish is true the scene is dismissed in
+     * every path: bad index, page never built, animation finished, cancelled or not started. Must
+     * not be called before initialize() sets pages.
+     */
+    protected void hidePage(int pageIndex, final boolean finish) {
+        if(pageIndex < 0 || pageIndex >= pages.length){
+            if(finish){
+                dismiss();
+            }
+            return;
+        }
+
+        final FrameLayout page = pages[pageIndex];
+        if(page == null){
+            if(finish){
+                dismiss();
+            }
+            return;
+        }
+
+        // A null result means the animation did not start, so the page is hidden at once
+        if(animationManager.startAnimation(new Animation() {
+            float startX = 0;
+            float startY = 0;
+            private long duration;
+
+            @Override
+            public long getDelay() {
+                return 0;
+            }
+
+            @Override
+            public void onStart(Entity object) {
+                // startX holds the starting alpha and startY the starting X position, so a page
+                // hidden mid-animation fades from where it is.
+                startX = object.getAlpha();
+                startY = object.getX();
+                // Duration is proportional to distance left, at least 1 ms so a page already at
+                // hiddenY still finishes and fires onFinish.
+                duration = Math.max(1L, (long) (Math.abs(startY - hiddenY)*pageDelay));
+                object.setProperty("visible", 1);
+            }
+
+            @Override
+            public void onUpdate(Entity object, float t) {
+                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startX, 0));
+                object.setX(Utilities.interpolateFloat(t, 0, 1, startY, hiddenY));
+            }
+
+            @Override
+            public int getRepeatCount() {
+                return 1;
+            }
+
+            @Override
+            public void onFinish(Entity object) {
+                object.setProperty("visible", 0);
+                if(finish){
+                    dismiss();
+                }
+            }
+
+            @Override
+            public long getDuration() {
+                return duration;
+            }
+
+            @Override
+            public void onCancel(Entity object) {
+                if(finish){
+                    dismiss();
+                }
+            }
+        }, page, "page_" + pageIndex + "_" + hashCode(), page.getX() == 0 ? resourcesManager.getHideInterpolator() : resourcesManager.getInterruptedInterpolator()) == null) {
+            page.setAlpha(0);
+            page.setX(hiddenY);
+            page.setVisible(false);
+            if(finish){
+                dismiss();
+            }
+        }
+    }
+
+    public void onPageCreated(FrameLayout page, int pageIndex) {
+    }
+
+    /**
+     * Subclasses override this; with 0 pages initialize() leads straight to completeTutorial().
+     */
+    public int getPageCount() {
+        return 0;
+    }
+
+    protected void addDots(FrameLayout page, int currentPageIndex, int pagesCount) {
+        // Centres the row of dots: with width 18, 3 pages and spacing 1, the dots sit at X 8, 9
+        // and 10.
+        float startX = (page.getWidth() - Math.max(0, pagesCount - 1) * dotSpacing) / 2f;
+        for(int i=0; i < pagesCount; i++){
+            DoubleImageControl dot = new DoubleImageControl();
+            dot.setSize(dotSize, dotSize);
+            dot.setPosition(startX, getHeight() - dotOffsetY, 0);
+            dot.setPivot(0.5f, 0.5f);
+            dot.setTextures(activeDotTexture, inactiveDotTexture);
+            page.addControl(dot);
+            startX += dotSpacing;
+
+            // Blend 0 shows the active texture on the current page's dot and 1 the inactive one.
+            dot.setBlend(i == currentPageIndex ? 0f : 1f);
+        }
+    }
+
+    /**
+     * Each line of text becomes its own textbox centred at x, stacked downward by textSize per
+     * line.
+     */
+    protected void addTextLines(FrameLayout page, String text, float textSize, float x, float y, float red, float green, float blue) {
+        String[] lines = TextUtils.split(text, "\n");
+        for(String line : lines){
+            TextboxControl textboxControl = new TextboxControl();
+            textboxControl.setSize(0, textSize);
+            textboxControl.setPivot(0.5f, 0.5f);
+            textboxControl.setPosition(x, y, 0);
+            textboxControl.setColor(red, green, blue);
+            textboxControl.setText(line);
+            textboxControl.refresh();
+            // Auto width is enabled after the text is set and refreshed, with width 0 set above.
+            textboxControl.setAutoWidth(true);
+            page.addControl(textboxControl);
+            y += textSize;
+        }
+    }
+
+    protected void completeTutorial(){
+        Bundle params1 = new Bundle();
+        params1.putString("TutorialId", getClass().getSimpleName());
+        actionTracker.trackAction("Tutorial_Complete", params1);
+
+        // Always dismisses the scene, even if no page is visible.
+        hidePage(currentPage, true);
+    }
+
+    @Override
+    public void onActionSelected(int actionId) {
+        switch (actionId) {
+            case 0:
+                // The close action hides with finish = true, so the scene is dismissed; the event
+                // is still logged with the page reached.
+                hidePage(currentPage, true);
+
+                Bundle params0 = new Bundle();
+                params0.putString("TutorialId", getClass().getSimpleName());
+                params0.putString("Click", "Close");
+                params0.putInt("CurrentPage", currentPage);
+                params0.putInt("AllPages", pages == null ? 0 : pages.length);
+                actionTracker.trackAction("Tutorial_Action", params0);
+
+                break;
+            case 1:
+                nextPage();
+                break;
+        }
+    }
+
+    /**
+     * Pages are built lazily on first show and cached in pages, so returning to a page reuses its
+     * controls.
+     */
+    protected void showPage(int pageIndex){
+        if(pageIndex < 0 || pageIndex >= pages.length){
+            return;
+        }
+
+        FrameLayout page = pages[pageIndex];
+        if(page == null) {
+            page = new FrameLayout(sceneManager, resourcesManager, soundManager);
+            page.setSize(getWidth(), getHeight());
+            page.setPivot(0.5f, 0.5f);
+            // Each later page sits 0.125 further back in Z so overlapping pages during a
+            // transition do not fight for depth.
+            page.setPosition(shownY, 0, -pageIndex * 0.125f);
+            page.setAlpha(0);
+            addChild(page);
+
+            RectangleControl plate = new RectangleControl();
+            plate.setDepth(0.2f);
+            plate.setSize(getWidth(), getHeight());
+            plate.setColor(0.12f, 0.12f, 0.12f);
+            plate.setAlpha(0.8f);
+            page.addControl(plate);
+
+            addDots(page, pageIndex, pages.length);
+
+            onPageCreated(page, pageIndex);
+
+            // Stored only after onPageCreated so subclass content is added once.
+            pages[pageIndex] = page;
+        }
+
+        if (animationManager.startAnimation(new Animation() {
+            float startX = 0;
+            float startY = shownY;
+            private long duration;
+
+            @Override
+            public long getDelay() {
+                return 0;
+            }
+
+            @Override
+            public void onStart(Entity object) {
+                object.setProperty("visible", 1);
+                startX = object.getAlpha();
+                startY = object.getX();
+                // Like hidePage, duration scales with distance left to X = 0, with a 1 ms minimum.
+                duration = Math.max(1L, (long) (Math.abs(startY) * actionDelay));
+            }
+
+            @Override
+            public void onUpdate(Entity object, float t) {
+                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startX, 1f));
+                object.setX(Utilities.interpolateFloat(t, 0, 1, startY, 0));
+            }
+
+            @Override
+            public int getRepeatCount() {
+                return 1;
+            }
+
+            @Override
+            public void onFinish(Entity object) {
+                object.setProperty("visible", 1);
+            }
+
+            @Override
+            public long getDuration() {
+                return duration;
+            }
+
+            @Override
+            public void onCancel(Entity object) {
+            }
+        }, page, "page_" + pageIndex + "_" + hashCode(), resourcesManager.getShowInterpolator()) == null) {
+            page.setAlpha(1);
+            page.setVisible(true);
+            page.setX(0);
+        }
+    }
+
+    @Override
+    public boolean handleClick(@Nullable Control clickedControl) {
+        // Any click the base scene does not consume advances the tutorial, so the whole scene acts
+        // as a next button.
+        if (!super.handleClick(clickedControl)) {
+            nextPage();
+        }
+        return true;
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+
+        Bundle params0 = new Bundle();
+        params0.putString("TutorialId", getClass().getSimpleName());
+        actionTracker.trackAction("Tutorial_Start", params0);
+
+        setDepth(10);
+        setAngle((float) Math.PI / 2.0f);
+
+        // The dot bitmaps are decoded off the calling thread; the dots may show no texture until
+        // the SharedTextures receive them.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    activeDotTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.dot_active));
+                    inactiveDotTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.dot_inactive));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+
+        // pages must exist before nextPage(), which reads pages.length.
+        pages = new FrameLayout[getPageCount()];
+        nextPage();
+    }
+
+    @Override
+    public void onDestroy() {
+        activeDotTexture.release();
+        inactiveDotTexture.release();
+        activeDotTexture = null;
+        inactiveDotTexture = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected ArrayList<ActionItem> createActionItems() {
+        ArrayList<ActionItem> actions = new ArrayList<>();
+        actions.add(new ActionItem(0, R.drawable.close_icon_normal, R.drawable.close_icon_pressed, resourcesManager.getString(R.string.actionbar_close)));
+        if (isLastPage())
+            actions.add(new ActionItem(1, R.drawable.check_icon_normal, R.drawable.check_icon_pressed, resourcesManager.getString(R.string.actionbar_finish)));
+        else
+            actions.add(new ActionItem(1, R.drawable.skip_normal, R.drawable.skip_pressed, resourcesManager.getString(R.string.actionbar_next)));
+        return actions;
+    }
+
+    protected void nextPage(){
+        // Past the last page, completeTutorial() logs completion and dismisses instead.
+        if (currentPage + 1 < pages.length){
+            hidePage(currentPage, false);
+            showPage(++currentPage);
+            // Rebuilds the action bar so the last page shows the finish action instead of next.
+            reloadActions();
+            return;
+        }
+
+        completeTutorial();
+    }
+}

@@ -1,0 +1,4 @@
+package in.bravebex.youtube;
+
+public final class BuildConfig {
+}
