@@ -1,6 +1,7 @@
 package in.bravebex.common.framework;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -49,6 +50,10 @@ public class TutorialScene extends ActionsScene {
     private float dotSize = 0.5f;
     private float dotOffsetY = 2f;
     private final IActionTracker actionTracker;
+    /**
+     * The preference key under which completing the tutorial is stored.
+     */
+    private String tutorialTag;
 
     public TutorialScene(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
         super(sceneManager, resourcesManager, soundManager);
@@ -92,7 +97,7 @@ public class TutorialScene extends ActionsScene {
             private long duration;
 
             @Override
-            public long getDelay() {
+            public long getStartDelay() {
                 return 0;
             }
 
@@ -171,8 +176,8 @@ public class TutorialScene extends ActionsScene {
             page.addControl(dot);
             startX += dotSpacing;
 
-            // Blend 0 shows the active texture on the current page's dot and 1 the inactive one.
-            dot.setBlend(i == currentPageIndex ? 0f : 1f);
+            // Factor 1 shows the active texture on the current page's dot and 0 the inactive one.
+            dot.setActiveFactor(i == currentPageIndex ? 1f : 0f);
         }
     }
 
@@ -187,9 +192,9 @@ public class TutorialScene extends ActionsScene {
             textboxControl.setSize(0, textSize);
             textboxControl.setPivot(0.5f, 0.5f);
             textboxControl.setPosition(x, y, 0);
-            textboxControl.setColor(red, green, blue);
+            textboxControl.setTextColor(Color.rgb((int) (red * 255), (int) (green * 255), (int) (blue * 255)));
             textboxControl.setText(line);
-            textboxControl.refresh();
+            textboxControl.refreshText();
             // Auto width is enabled after the text is set and refreshed, with width 0 set above.
             textboxControl.setAutoWidth(true);
             page.addControl(textboxControl);
@@ -197,7 +202,20 @@ public class TutorialScene extends ActionsScene {
         }
     }
 
+    public void setTutorialTag(String tutorialTag) {
+        this.tutorialTag = tutorialTag;
+    }
+
+    /**
+     * Tutorials that open a video on completion take its address here; the base opens none.
+     */
+    public void setVideoUrl(String videoUrl) {
+    }
+
     protected void completeTutorial(){
+        if (tutorialTag != null) {
+            resourcesManager.getPreferences().edit().putBoolean(tutorialTag, true).apply();
+        }
         Bundle params1 = new Bundle();
         params1.putString("TutorialId", getClass().getSimpleName());
         actionTracker.trackAction("Tutorial_Complete", params1);
@@ -246,7 +264,7 @@ public class TutorialScene extends ActionsScene {
             // transition do not fight for depth.
             page.setPosition(shownY, 0, -pageIndex * 0.125f);
             page.setAlpha(0);
-            addChild(page);
+            addControl(page);
 
             RectangleControl plate = new RectangleControl();
             plate.setDepth(0.2f);
@@ -269,7 +287,7 @@ public class TutorialScene extends ActionsScene {
             private long duration;
 
             @Override
-            public long getDelay() {
+            public long getStartDelay() {
                 return 0;
             }
 
@@ -331,7 +349,7 @@ public class TutorialScene extends ActionsScene {
         params0.putString("TutorialId", getClass().getSimpleName());
         actionTracker.trackAction("Tutorial_Start", params0);
 
-        setDepth(10);
+        setDistance(10);
         setAngle((float) Math.PI / 2.0f);
 
         // The dot bitmaps are decoded off the calling thread; the dots may show no texture until

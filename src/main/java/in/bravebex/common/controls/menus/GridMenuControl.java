@@ -6,6 +6,8 @@ import in.bravebex.common.controls.FrameLayout;
 import in.bravebex.common.controls.OnControlClick;
 import in.bravebex.common.controls.OnControlFocus;
 import in.bravebex.common.controls.TextboxControl;
+import in.bravebex.common.framework.ResourcesManager;
+import in.bravebex.common.framework.SoundManager;
 
 import java.util.ArrayList;
 
@@ -19,6 +21,115 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
      * A Builder for GridMenuControl.
      */
     public static class Builder {
+        private final ResourcesManager resourcesManager;
+        private final SoundManager soundManager;
+        private MenuAdapter adapter;
+        private int columns = 3;
+        private int rows = 2;
+        private float radius = 20f;
+        private float itemWidth = 2f;
+        private float itemHeight = 2f;
+        private float spacingX = 0.5f;
+        private float spacingY = 0.5f;
+        private float itemGap = 0.5f;
+        private float buttonSize = 1.5f;
+        private TextboxControl titleText;
+        private Control focusFrame;
+        private float focusPadding;
+        private ButtonControl prevButton;
+        private ButtonControl nextButton;
+
+        public Builder(ResourcesManager resourcesManager, SoundManager soundManager) {
+            this.resourcesManager = resourcesManager;
+            this.soundManager = soundManager;
+        }
+
+        public Builder setAdapter(MenuAdapter adapter) {
+            this.adapter = adapter;
+            return this;
+        }
+
+        public Builder setGrid(int columns, int rows) {
+            this.columns = columns;
+            this.rows = rows;
+            return this;
+        }
+
+        /**
+         * The radius of the arc the columns stand on.
+         */
+        public Builder setRadius(float radius) {
+            this.radius = radius;
+            return this;
+        }
+
+        public Builder setItemSize(float itemWidth, float itemHeight) {
+            this.itemWidth = itemWidth;
+            this.itemHeight = itemHeight;
+            return this;
+        }
+
+        public Builder setSpacing(float spacingX, float spacingY) {
+            this.spacingX = spacingX;
+            this.spacingY = spacingY;
+            return this;
+        }
+
+        /**
+         * The gap between the buttons of the button row, and below the title.
+         */
+        public Builder setItemGap(float itemGap) {
+            this.itemGap = itemGap;
+            return this;
+        }
+
+        public Builder setButtonSize(float buttonSize) {
+            this.buttonSize = buttonSize;
+            return this;
+        }
+
+        /**
+         * Shown instead of the grid while the adapter has no items.
+         */
+        public Builder setTitleText(TextboxControl titleText) {
+            this.titleText = titleText;
+            return this;
+        }
+
+        public Builder setFocusFrame(Control focusFrame, float focusPadding) {
+            this.focusFrame = focusFrame;
+            this.focusPadding = focusPadding;
+            return this;
+        }
+
+        public Builder setPageButtons(ButtonControl prevButton, ButtonControl nextButton) {
+            this.prevButton = prevButton;
+            this.nextButton = nextButton;
+            return this;
+        }
+
+        public GridMenuControl build() {
+            final GridMenuControl menu = new GridMenuControl();
+            menu.resourcesManager = resourcesManager;
+            menu.soundManager = soundManager;
+            menu.adapter = adapter;
+            menu.columns = columns;
+            menu.rows = rows;
+            menu.radius = radius;
+            menu.itemWidth = itemWidth;
+            menu.itemHeight = itemHeight;
+            menu.spacingX = spacingX;
+            menu.spacingY = spacingY;
+            menu.itemGap = itemGap;
+            menu.buttonSize = buttonSize;
+            menu.titleText = titleText;
+            menu.focusFrame = focusFrame;
+            menu.focusPadding = focusPadding;
+            menu.prevButton = prevButton;
+            menu.nextButton = nextButton;
+            menu.buttons = new ArrayList<>();
+            return menu;
+        }
     }
 
     private float spacingX;
@@ -66,7 +177,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
         double beginAngle = -dAngle*(itemsCount - 1)/2;
 
         prevButton.setY(rowY);
-        prevButton.setAngle(beginAngle);
+        prevButton.setRotationY(beginAngle);
         double angle = beginAngle + dAngle;
         for (ButtonControl button: buttons) {
             float x = (float)(radius * Math.sin(angle)) + cx;
@@ -79,7 +190,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
             angle += dAngle;
         }
         nextButton.setY(rowY);
-        nextButton.setAngle(angle);
+        nextButton.setRotationY(angle);
         prevButton.setVisible(pageIndex > 0);
         nextButton.setVisible(pageIndex < pageCount - 1);
 
@@ -238,7 +349,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
 
         if (prevButton != null) {
             // When a focus frame exists, the buttons do not also scale up on focus.
-            prevButton.setFocusScale((focusFrame != null)?1.0f:1.2f);
+            prevButton.setHoverScale((focusFrame != null)?1.0f:1.2f);
             prevButton.setSize(buttonSize, buttonSize);
             prevButton.setPivot(0.5f, 0.5f);
 
@@ -257,7 +368,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
         }
 
         if (nextButton != null) {
-            nextButton.setFocusScale((focusFrame != null)?1.0f:1.2f);
+            nextButton.setHoverScale((focusFrame != null)?1.0f:1.2f);
             nextButton.setOnFocusListener(this);
             nextButton.setSize(buttonSize, buttonSize);
             nextButton.setPivot(0.5f, 0.5f);

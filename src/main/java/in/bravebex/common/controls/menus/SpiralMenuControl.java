@@ -10,10 +10,152 @@ import in.bravebex.common.controls.OnControlFocus;
 import in.bravebex.common.controls.OnControlSelect;
 import in.bravebex.common.controls.OnControlTouch;
 import in.bravebex.common.controls.TextboxControl;
+import in.bravebex.common.framework.ResourcesManager;
+import in.bravebex.common.framework.SceneManager;
 import in.bravebex.common.framework.TouchInfo;
 
 public class SpiralMenuControl extends FrameLayout implements OnControlFocus, OnControlTouch {
     public static class Builder {
+        private final SceneManager sceneManager;
+        private final ResourcesManager resourcesManager;
+        private MenuAdapter adapter;
+        private float itemWidth = 2f;
+        private float itemHeight = 2f;
+        private float radius = 4f;
+        private float centerYOffset;
+        private float minVisibleZ = -2f;
+        private float maxVisibleZ = 8f;
+        private float startAngle = (float) Math.PI / 2f;
+        private float angleRange = (float) Math.PI;
+        private float minScale = 0.5f;
+        private float itemSpacing = 1f;
+        private float maxSpeed = 4f;
+        private float speedFactor = 4f;
+        private float touchThreshold = 0.1f;
+        private float scrollDamping = 6f;
+        private TextboxControl titleText;
+        private Control focusFrame;
+        private float focusPadding;
+        private Control leftButton;
+        private Control rightButton;
+        private OnControlSelect selectListener;
+
+        public Builder(SceneManager sceneManager, ResourcesManager resourcesManager) {
+            this.sceneManager = sceneManager;
+            this.resourcesManager = resourcesManager;
+        }
+
+        public Builder setAdapter(MenuAdapter adapter) {
+            this.adapter = adapter;
+            return this;
+        }
+
+        public Builder setItemSize(float itemWidth, float itemHeight) {
+            this.itemWidth = itemWidth;
+            this.itemHeight = itemHeight;
+            return this;
+        }
+
+        /**
+         * The spiral's radius and how far its centre sits below the menu's centre.
+         */
+        public Builder setRadius(float radius, float centerYOffset) {
+            this.radius = radius;
+            this.centerYOffset = centerYOffset;
+            return this;
+        }
+
+        /**
+         * Items show while their depth is within minVisibleZ..maxVisibleZ; maxVisibleZ must not be 0.
+         */
+        public Builder setVisibleDepth(float minVisibleZ, float maxVisibleZ) {
+            this.minVisibleZ = minVisibleZ;
+            this.maxVisibleZ = maxVisibleZ;
+            return this;
+        }
+
+        /**
+         * The angle of the front item, the turn down to the deepest visible one, and the scale there.
+         */
+        public Builder setArc(float startAngle, float angleRange, float minScale) {
+            this.startAngle = startAngle;
+            this.angleRange = angleRange;
+            this.minScale = minScale;
+            return this;
+        }
+
+        /**
+         * The depth between neighbouring items; must be above 0.
+         */
+        public Builder setItemSpacing(float itemSpacing) {
+            this.itemSpacing = itemSpacing;
+            return this;
+        }
+
+        public Builder setScrolling(float maxSpeed, float speedFactor, float touchThreshold, float scrollDamping) {
+            this.maxSpeed = maxSpeed;
+            this.speedFactor = speedFactor;
+            this.touchThreshold = touchThreshold;
+            this.scrollDamping = scrollDamping;
+            return this;
+        }
+
+        /**
+         * Shown while the adapter has no items.
+         */
+        public Builder setTitleText(TextboxControl titleText) {
+            this.titleText = titleText;
+            return this;
+        }
+
+        public Builder setFocusFrame(Control focusFrame, float focusPadding) {
+            this.focusFrame = focusFrame;
+            this.focusPadding = focusPadding;
+            return this;
+        }
+
+        /**
+         * Invisible gaze targets at either side that scroll the menu.
+         */
+        public Builder setSideButtons(Control leftButton, Control rightButton) {
+            this.leftButton = leftButton;
+            this.rightButton = rightButton;
+            return this;
+        }
+
+        public Builder setOnSelectListener(OnControlSelect selectListener) {
+            this.selectListener = selectListener;
+            return this;
+        }
+
+        public SpiralMenuControl build() {
+            final SpiralMenuControl menu = new SpiralMenuControl();
+            menu.resourcesManager = resourcesManager;
+            menu.inputController = sceneManager.getInputController();
+            menu.adapter = adapter;
+            menu.itemWidth = itemWidth;
+            menu.itemHeight = itemHeight;
+            menu.radius = radius;
+            menu.centerYOffset = centerYOffset;
+            menu.minVisibleZ = minVisibleZ;
+            menu.maxVisibleZ = maxVisibleZ;
+            menu.startAngle = startAngle;
+            menu.angleRange = angleRange;
+            menu.minScale = minScale;
+            menu.itemSpacing = itemSpacing;
+            menu.maxSpeed = maxSpeed;
+            menu.speedFactor = speedFactor;
+            menu.touchThreshold = touchThreshold;
+            menu.scrollDamping = scrollDamping;
+            menu.titleText = titleText;
+            menu.focusFrame = focusFrame;
+            menu.focusPadding = focusPadding;
+            menu.leftButton = leftButton;
+            menu.rightButton = rightButton;
+            menu.selectListener = selectListener;
+            menu.clickListener = new SpiralClickListener(menu);
+            return menu;
+        }
     }
 
     private TextboxControl titleText;
@@ -116,18 +258,18 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
             // empty
             if (titleText != null) {
                 titleText.setVisible(true);
-                rightButton.setOpacity(0.0f);
-                leftButton.setOpacity(0.0f);
+                rightButton.setAlpha(0.0f);
+                leftButton.setAlpha(0.0f);
             }
         } else {
             if (titleText != null) {
                 titleText.setVisible(false);
             }
             if (rightButton != null) {
-                rightButton.setOpacity(1.0f);
+                rightButton.setAlpha(1.0f);
             }
             if (leftButton != null) {
-                leftButton.setOpacity(1.0f);
+                leftButton.setAlpha(1.0f);
             }
 
             if (isVisible()) {
@@ -391,6 +533,7 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
 
     @Override
     public void onFocus(Control control) {
+        touching = true;
     }
 
 

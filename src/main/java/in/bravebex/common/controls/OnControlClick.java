@@ -1,0 +1,5 @@
+package in.bravebex.common.controls;
+
+public interface OnControlClick {
+    void onClick(Control control);
+}

@@ -1,0 +1,5 @@
+package in.bravebex.common.controls;
+
+public interface OnControlSelect {
+    void onSelect(Control control);
+}
