@@ -253,7 +253,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
                 float dy = Math.min(maxSpacing, itemHeight + spacingY);
                 double dAngle = toAngle(dx);
                 double beginAngle = -dAngle*(itemColumns - 1)/2;
-                float y =  (getHeight() - (float)dy*(rows - 1)/2);
+                float y =  (getHeight() - (float)dy*(rows - 1))/2;
                 float cx = (getWidth() / 2);
                 int index = startIndex;
                 double angle = beginAngle;
