@@ -295,8 +295,8 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
      * Pushes progress to both bars only while playing. A paused player keeps the last value shown.
      */
     @Override
-    public void onUpdateProgress(long currentTime) {
-        super.onUpdateProgress(currentTime);
+    public void onUpdate(long currentTime) {
+        super.onUpdate(currentTime);
         if (player != null) {
             updateSurface2();
 
@@ -319,16 +319,16 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onDecoderInitError(MediaCodecTrackRenderer.DecoderInitializationException e) {
+    public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         if (internalErrorListener != null) {
-            internalErrorListener.onDecoderInitError(e);
+            internalErrorListener.onDecoderInitializationError(e);
         }
     }
 
     @Override
-    public void onAudioTrackInitError(AudioTrack.InitializationException e) {
+    public void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
         if (internalErrorListener != null) {
-            internalErrorListener.onAudioTrackInitError(e);
+            internalErrorListener.onAudioTrackInitializationError(e);
         }
     }
 
@@ -347,7 +347,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onControlClick(Control control) {
+    public void onClick(Control control) {
         // A clicked percent below zero means the click fell outside the bar, so no seek happens.
         if (control == progressControl) {
             double percent = progressControl.getClickedPercent();
@@ -363,9 +363,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onPlayerError(Exception e) {
+    public void onError(Exception e) {
         if (listener != null) {
-            listener.onPlayerError(e);
+            listener.onError(e);
         }
     }
 
@@ -410,7 +410,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
         // The display sorts above the glow (-200) and below both progress bars (20), so the glow
         // stays behind the video.
         displayControl.setSortIndex(-100);
-        displayControl.setLayoutMode(layoutMode);
+        displayControl.setDisplayMode(layoutMode);
         // Layout mode 2 keeps the display's default pivot. Every other mode centres it so rotation
         // happens around the middle.
         if (layoutMode != 2) {
@@ -439,7 +439,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
         progressControl.setPivot(0.5f, 0.5f);
         // Places the flat bar 2.5 units below the display and slightly in front of it at z -0.2.
         progressControl.setPosition(0f, displayControl.getBottom()+2.5f, -0.2f);
-        progressControl.setOnControlClick(this);
+        progressControl.setOnClickListener(this);
         progressControl.setSortIndex(20);
         progressControl.setVisible(layoutMode != 2 && showProgress);
         addControl(progressControl);
@@ -448,7 +448,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
         curvedProgressControl.setSize(15f, 2f);
         curvedProgressControl.setPivot(0.5f, 0.5f);
         curvedProgressControl.setPosition(0f, getHeight()/2.0f, -0.5f);
-        curvedProgressControl.setOnControlClick(this);
+        curvedProgressControl.setOnClickListener(this);
         curvedProgressControl.setVisible(layoutMode == 2 && showProgress);
         curvedProgressControl.setSortIndex(20);
         addControl(curvedProgressControl);
@@ -464,9 +464,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (internalErrorListener != null) {
-            internalErrorListener.onAudioUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+            internalErrorListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
     }
 
@@ -478,9 +478,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onRendererError(Exception e) {
+    public void onRendererInitializationError(Exception e) {
         if (internalErrorListener != null) {
-            internalErrorListener.onRendererError(e);
+            internalErrorListener.onRendererInitializationError(e);
         }
     }
 
@@ -530,9 +530,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     @Override
-    public void onCodecError(Exception e) {
+    public void onDrmSessionManagerError(Exception e) {
         if (internalErrorListener != null) {
-            internalErrorListener.onCodecError(e);
+            internalErrorListener.onDrmSessionManagerError(e);
         }
     }
 
@@ -552,8 +552,8 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
                     displayControl.setPivot(0.5f, 0.5f);
                     displayControl.setPosition(0f, 0f, 0f);
                 }
-                displayControl.setLayoutMode(layoutMode);
-                displayControl.refresh();
+                displayControl.setDisplayMode(layoutMode);
+                displayControl.invalidate();
                 // Outside mode 2, the display goes back to the normal child provider.
                 ParentProvider parentProvider = layoutMode == 2 ? new ParentProvider() {
                     @Override

@@ -147,7 +147,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
                     }
                     surfaceTexture = null;
                 } catch (Exception e) {
-                    HLog.exception(TAG, e);
+                    HLog.error(TAG, e);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
     public float getVolume() {
         // Maps the system music stream volume from 0..maxVolume onto 0..1; with maxVolume 15, a
         // stream volume of 6 gives 0.4.
-        return Utilities.mapRange(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0, maxVolume, 0, 1);
+        return Utilities.interpolateFloat(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0, maxVolume, 0, 1);
     }
 
     public long getCurrentPosition() {
@@ -184,8 +184,8 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
     }
 
     /**
-     * percentage is on a 0..100 scale. Seeks only when the duration is known and positive, so an
-     * unknown duration leaves the position unchanged.
+     * percentage is a fraction of the duration, 0..1. Seeks only when the duration is known and
+     * positive, so an unknown duration leaves the position unchanged.
      */
     public void seekToPercent(double percentage) {
         try {
@@ -194,8 +194,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
                 HLog.debug(TAG, "updateStreamPosition, duration: " + duration + " percent: " + percentage);
                 if (duration > 0) {
                     // The target is rounded down to a multiple of 100 ms: with duration 123456 and
-                    // 50%, 1234 * 50 = 61700, then * 100 = 6170000. That is 100 times too far,
-                    // because the percent was never divided by 100.
+                    // 0.5, 1234 * 0.5 = 617, then * 100 = 61700.
                     player.seekTo(((long)(((float) (duration/100) * (float)percentage)))*100, false);
                 }
             }
@@ -206,7 +205,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
 
     public void setVolume(float volume) {
         // The inverse of getVolume; the cast truncates, so 0.5 with maxVolume 15 sets step 7.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)Utilities.mapRange(volume, 0, 1, 0, maxVolume), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)Utilities.interpolateFloat(volume, 0, 1, 0, maxVolume), 0);
     }
 
     @Override
@@ -340,18 +339,18 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
         // mode 2 and a centre pivot for the others.
         if(displayMode != 2)
             displayControl.setPivot(0.5f, 0.5f);
-        addChild(displayControl);
+        addControl(displayControl);
         // In mode 2 the display takes its animations and alpha from this control's parent
         // provider, so fades of this control apply to the video.
         if(displayMode == 2 && parentAnimated) {
             displayControl.setParentProvider(new ParentProvider() {
                 @Override
                 public Animation animate(Animation animation, Entity displayEntity, String entityName, Interpolator interpolator) {
-                    return parentProvider.animate(animation, displayEntity, entityName, interpolator);
+                    return parent.animate(animation, displayEntity, entityName, interpolator);
                 }
 
                 @Override
-                public float getAlpha() {
+                public float getParentAlpha() {
                     return YoutubePlayerControl.this.getAlpha();
                 }
             });
@@ -364,7 +363,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
         glowControl.setGlowIntensity(0.2f);
         // The glow is hidden in mode 2 regardless of glowEnabled.
         glowControl.setVisible(displayMode != 2 && glowEnabled);
-        addChild(glowControl);
+        addControl(glowControl);
     }
 
     @Override
@@ -407,9 +406,9 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
     }
 
     @Override
-    public void dismiss() {
+    public void onDestroy() {
         releasePlayer();
-        super.dismiss();
+        super.onDestroy();
     }
 
     public void setSelectedTrack(int selectedTrack) {
@@ -440,20 +439,20 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
                 displayControl.setParentProvider(this.displayMode == 2 ? new ParentProvider() {
                     @Override
                     public Animation animate(Animation animation, Entity displayEntity, String entityName, Interpolator interpolator) {
-                        return parentProvider.animate(animation, displayEntity, entityName, interpolator);
+                        return parent.animate(animation, displayEntity, entityName, interpolator);
                     }
 
                     @Override
-                    public ResourcesManager getResourcesManager() {
-                        return parentProvider.getResourcesManager();
+                    public ResourcesManager provideResourcesManager() {
+                        return parent.provideResourcesManager();
                     }
 
                     @Override
-                    public float getAlpha() {
+                    public float getParentAlpha() {
                         return YoutubePlayerControl.this.getAlpha();
                     }
 
-                } : asParentProvider());
+                } : getChildParentProvider());
             }
             if(glowControl != null) {
                 glowControl.setVisible(this.displayMode != 2 && glowEnabled);

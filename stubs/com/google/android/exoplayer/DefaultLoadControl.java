@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 1.x, which no registry here serves: only what this app calls, written
+ * from its callers.
+ */
+package com.google.android.exoplayer;
+
+import com.google.android.exoplayer.upstream.Allocator;
+
+public class DefaultLoadControl implements LoadControl {
+    public DefaultLoadControl(Allocator allocator) {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 1.x, which no registry here serves: only what this app calls, written
+ * from its callers.
+ */
+package com.google.android.exoplayer;
+
+public class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

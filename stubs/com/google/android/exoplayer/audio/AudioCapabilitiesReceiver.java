@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 1.x, which no registry here serves: only what this app calls, written
+ * from its callers.
+ */
+package com.google.android.exoplayer.audio;
+
+public final class AudioCapabilitiesReceiver {
+    public interface Listener {
+        void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities);
+    }
+
+    private AudioCapabilitiesReceiver() {
+    }
+}
