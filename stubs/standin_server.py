@@ -9,11 +9,13 @@ is posted); nothing is kept between runs.
 import argparse
 import json
 import os
+import re
 import struct
 import threading
+import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlparse
+from urllib.parse import parse_qs, unquote, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -43,12 +45,58 @@ def png(color, width=64, height=36):
         + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
 
 
+def matches(item, condition):
+    """One filter condition: "field:$in:value" (the field holds or equals the value),
+    "field:$regex:pattern", or "field:value" (equal)."""
+    field, _, rest = condition.partition(":")
+    value = item.get(field)
+    if rest.startswith("$in:"):
+        wanted = rest[4:]
+        return wanted in value if isinstance(value, list) else str(value) == wanted
+    if rest.startswith("$regex:"):
+        return value is not None and re.search(rest[7:], str(value)) is not None
+    return str(value) == rest
+
+
+def page(items, query, default_size=20):
+    """The page that per_page and page (from 1) ask for, and the total."""
+    size = int(query.get("per_page", default_size))
+    number = max(1, int(query.get("page", 1)))
+    return items[(number - 1) * size:number * size], len(items)
+
+
+def sort_items(items, sort, key_default):
+    if not sort:
+        return items
+    field = sort.lstrip("-")
+    return sorted(items, key=lambda i: i.get(field, key_default), reverse=sort.startswith("-"))
+
+
 class Store:
     def __init__(self, path):
         with open(path, encoding="utf-8") as f:
             self.data = json.load(f)
         self.lock = threading.Lock()
         self.videos = {v["id"]: v for v in self.data["videos"]}
+        self.profiles = {p["id"]: p for p in self.data["profiles"]}
+        self.resources = [dict(r) for r in self.data["resources"]]
+        self.reactions = {}
+        self.watches = []
+        self.comments = []
+        for seed in self.data["comments"]:
+            self.add_comment(seed["resourceid"], seed["owner"],
+                             {"message": seed["message"], "emoji": seed["emoji"], "position": seed["position"]},
+                             seed["created"])
+
+    def add_comment(self, resource_id, owner, payload, created):
+        profile = self.profiles[owner]
+        comment = {"_id": "comment%d" % (len(self.comments) + 1), "resourceid": resource_id, "type": "comment",
+                   "owner": {"id": owner, "displayName": profile["displayName"]}, "created": created, "payload": payload}
+        self.comments.append(comment)
+        return comment
+
+    def comments_of(self, resource_id):
+        return [c for c in self.comments if c["resourceid"] == resource_id]
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -76,6 +124,132 @@ class Handler(BaseHTTPRequestHandler):
         if route is None:
             return self.send(404, {"error": "not found"})
         route(parts[1:], query)
+
+    def base(self):
+        return "http://%s" % self.headers.get("Host")
+
+    def read_json(self):
+        length = int(self.headers.get("Content-Length", 0))
+        try:
+            return json.loads(self.rfile.read(length).decode("utf-8") or "{}")
+        except ValueError:
+            return None
+
+    def do_POST(self):
+        url = urlparse(self.path)
+        parts = [unquote(p) for p in url.path.split("/") if p]
+        body = self.read_json()
+        if body is None:
+            return self.send(400, {"error": "body is not JSON"})
+        if len(parts) == 4 and parts[:2] == ["api", "resources"] and parts[3] in ("reactions", "sent"):
+            return getattr(self, "post_" + parts[3])(parts[2], body)
+        self.send(404, {"error": "not found"})
+
+    def get_api(self, parts, query):
+        parts = [unquote(p) for p in parts]
+        if parts == ["resources"]:
+            return self.get_resources(query)
+        if len(parts) == 2 and parts[0] == "profiles":
+            profile = self.store.profiles.get(parts[1])
+            if profile is None:
+                return self.send(404, {"error": "no such profile"})
+            return self.send(200, {"id": profile["id"], "displayName": profile["displayName"]})
+        if len(parts) == 3 and parts[0] == "resources" and parts[2] in ("reactions", "comments", "timeline"):
+            return getattr(self, "get_resource_" + parts[2])(parts[1], query)
+        self.send(404, {"error": "not found"})
+
+    def get_resources(self, query):
+        """The resource service: filter, search (q), sort, reaction counts, trending, fields, page."""
+        with self.store.lock:
+            items = [dict(r, icon=self.base() + "/images/%s.png" % r["_id"].split(":")[-1]) for r in self.store.resources]
+            for item in items:
+                counts = self.store.reactions.get(item["_id"], {})
+                item["reactions"] = {tag: len(users) for tag, users in counts.items() if users}
+        for condition in filter(None, query.get("filter", "").split(",")):
+            items = [i for i in items if matches(i, condition)]
+        if query.get("q"):
+            items = [i for i in items if query["q"].lower() in i.get("title", "").lower()]
+        if query.get("reactions"):
+            tags = query["reactions"].split(",")
+            items = [i for i in items if any(i["reactions"].get(t) for t in tags)]
+        items = sort_items(items, query.get("sort"), 0)
+        if query.get("trending") == "true":
+            items = sorted(items, key=lambda i: sum(i["reactions"].values()), reverse=True)
+        if query.get("fields"):
+            keep = set(query["fields"].split(",")) | {"_id"}
+            items = [{k: v for k, v in i.items() if k in keep} for i in items]
+        shown, total = page(items, query)
+        self.send(200, shown, headers={"X-Total-Count": str(total)})
+
+    def get_resource_reactions(self, resource_id, query):
+        user = query.get("user", "")
+        with self.store.lock:
+            counts = self.store.reactions.get(resource_id, {})
+            summary = [{"tag": tag, "count": len(users), "selected": user in users}
+                       for tag, users in sorted(counts.items()) if users]
+        self.send(200, summary)
+
+    def post_reactions(self, resource_id, body):
+        tag, user = body.get("tag"), body.get("user")
+        if not tag or not user:
+            return self.send(400, {"error": "tag and user are needed"})
+        with self.store.lock:
+            users = self.store.reactions.setdefault(resource_id, {}).setdefault(tag, set())
+            if body.get("active", True):
+                users.add(user)
+            else:
+                users.discard(user)
+            count = len(users)
+        self.send(201, {"tag": tag, "count": count})
+
+    def get_resource_comments(self, resource_id, query):
+        with self.store.lock:
+            comments = sort_items(self.store.comments_of(resource_id), query.get("sort"), 0)
+        shown, total = page(comments, query)
+        self.send(200, shown, headers={"X-Total-Count": str(total)})
+
+    def get_resource_timeline(self, resource_id, query):
+        """The comments grouped by the interval their playback position falls in, newest first."""
+        interval = max(1, int(query.get("interval", 5000)))
+        with self.store.lock:
+            comments = self.store.comments_of(resource_id)
+        if query.get("filter"):
+            comments = [c for c in comments if all(matches(c, cond) for cond in query["filter"].split(","))]
+        groups = {}
+        for comment in sorted(comments, key=lambda c: c["created"], reverse=True):
+            groups.setdefault(int(comment["payload"].get("position", 0)) // interval, []).append(comment)
+        intervals = [{"index": index, "count": len(items), "items": items} for index, items in sorted(groups.items())]
+        self.send(200, {"total": len(comments), "intervals": intervals})
+
+    def post_sent(self, resource_id, body):
+        """A sent resource: a comment is stored under the resource, a watch time is recorded."""
+        payload = body.get("payload") or {}
+        with self.store.lock:
+            if body.get("type") == "comments":
+                if body.get("user") not in self.store.profiles or not payload.get("message"):
+                    return self.send(400, {"error": "a comment needs a known user and a message"})
+                stored = self.store.add_comment(resource_id, body["user"], payload, int(time.time() * 1000))
+            elif body.get("type") == "stop-watch":
+                stored = {"resourceid": resource_id, "user": body.get("user"), "viewtime": payload.get("viewtime")}
+                self.store.watches.append(stored)
+            else:
+                return self.send(400, {"error": "unknown type"})
+        self.send(201, stored)
+
+    def get_users(self, parts, query):
+        """/users/<id>/avatar: the profile's picture."""
+        profile = self.store.profiles.get(parts[0]) if len(parts) == 2 and parts[1] == "avatar" else None
+        if profile is None:
+            return self.send(404, {"error": "no such user"})
+        self.send(200, png(profile["color"], 48, 48), "image/png")
+
+    def get_images(self, parts, query):
+        """/images/<id>.png: a channel's or video's thumbnail."""
+        name = parts[0].rsplit(".", 1)[0] if parts else ""
+        item = self.store.videos.get(name) or next((c for c in self.store.data["channels"] if c["id"] == name), None)
+        if item is None:
+            return self.send(404, {"error": "no such image"})
+        self.send(200, png(item["color"]), "image/png")
 
     def get_media(self, parts, query):
         """/media/<videoId>/<itag>: the stream's file, as long as the video."""

@@ -172,7 +172,7 @@ public class FrameLayout extends Control {
     }
 
     /**
-     * The nearest focusable control on the ray: a child, or the layout itself.
+     * The nearest focusable child on the ray; the layout itself only where no child is met.
      */
     @Override
     public Control pick(float[] origin, float[] direction, float[] distance) {
@@ -186,7 +186,6 @@ public class FrameLayout extends Control {
                 best = hit;
             }
         }
-        Control self = super.pick(origin, direction, distance);
-        return self != null ? self : best;
+        return best != null ? best : super.pick(origin, direction, distance);
     }
 }

@@ -61,13 +61,13 @@ public class EmotionsFragment extends FrameLayout {
             final int emotionCount = emotionControls.length;
             for (i = 0; i < emotionCount; ++i) {
                 final SpriteControl emotionControl = emotionControls[i];
-                // Assumes emotionCodes is at least as long as emotionControls, which b()
+                // Assumes emotionCodes is at least as long as emotionControls, which onCreate()
                 // guarantees.
                 final String emotionCode = (i != selectedIndex) ? emotionCodes[i] :
                         String.format(Locale.ENGLISH, "%s_active", emotionCodes[i]);
-                emotionControl.d(i != selectedIndex);
-                if (!emotionCode.equals(emotionControl.u())) {
-                    emotionControl.a(spriteBucket.a(emotionCode));
+                emotionControl.setClickable(i != selectedIndex);
+                if (!emotionCode.equals(emotionControl.getSpriteName())) {
+                    emotionControl.setSprite(spriteBucket.getSprite(emotionCode));
                 }
             }
         }
@@ -77,48 +77,48 @@ public class EmotionsFragment extends FrameLayout {
      * The hint's id starts at -1 so that no sprite index matches until showHint assigns one.
      */
     private ViewControl createHintControl() {
-        final ViewControl hint = new ViewControl(N());
-        hint.a(0.5f, 1f);
-        hint.e(hintWidth, hintHeight);
-        hint.b(-1L);
-        hint.b(R.layout.simple_button);
-        hint.a(new ViewControl.OnViewInflateListener() {
+        final ViewControl hint = new ViewControl(getResourcesManager());
+        hint.setPivot(0.5f, 1f);
+        hint.setViewSize(hintWidth, hintHeight);
+        hint.setUid(-1L);
+        hint.setLayout(R.layout.simple_button);
+        hint.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override
-            public void a(@NonNull final View view) {
+            public void onViewInflated(@NonNull final View view) {
                 view.setBackgroundResource(R.drawable.emotion_hint_background);
                 hintTitle = (TextView) view.findViewById(R.id.title);
                 hintTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintTextSize);
 
-                hint.N();
+                hint.invalidate();
             }
         });
-        hint.a(new OnControlClick() {
+        hint.setOnClickListener(new OnControlClick() {
             @Override
-            public void a(final Control control) {
+            public void onClick(final Control control) {
                 playClickAnimation(control);
             }
         });
-        hint.a(new OnControlFocus() {
+        hint.setOnFocusListener(new OnControlFocus() {
             @Override
-            public void b(final Control control) {
+            public void onFocus(final Control control) {
                 // The guards skip redundant updates when the focus state has not changed.
-                if (!hint.O()) {
-                    hint.h(true);
-                    hint.N();
+                if (!hint.isHighlighted()) {
+                    hint.setHighlighted(true);
+                    hint.invalidate();
                 }
             }
 
             @Override
-            public void c(final Control control) {
-                if (hint.O()) {
-                    hint.h(false);
-                    hint.N();
+            public void onUnfocus(final Control control) {
+                if (hint.isHighlighted()) {
+                    hint.setHighlighted(false);
+                    hint.invalidate();
                 }
             }
         });
-        hint.N();
-        hint.c(true);
-        d(hint);
+        hint.invalidate();
+        hint.setDisableWhenTransparent(true);
+        addControl(hint);
         return hint;
     }
 
@@ -127,69 +127,69 @@ public class EmotionsFragment extends FrameLayout {
      * cannot start, it is applied at once so the click is never lost.
      */
     private void playClickAnimation(final Control control) {
-        if (z == null) {
-            HLog.b(TAG, "can't start animation without parent ");
+        if (parent == null) {
+            HLog.warn(TAG, "can't start animation without parent ");
             selectEmotion(control);
         } else {
-            final ResourcesManager resManager = N();
-            // Picks between two interpolators depending on the comparison of m() and n.
-            final Interpolator interpolator = m() > n ? resManager.h() : resManager.g();
-            if (z.a(new Animation() {
+            final ResourcesManager resManager = getResourcesManager();
+            // Picks between two interpolators depending on the comparison of getTargetScale() and scale.
+            final Interpolator interpolator = getTargetScale() > scale ? resManager.getGrowInterpolator() : resManager.getShrinkInterpolator();
+            if (parent.animate(new Animation() {
                 @Override
-                public long a() {
+                public long getStartDelay() {
                     return 0;
                 }
 
                 @Override
-                public void a(final Entity entity) {
+                public void onStart(final Entity entity) {
 
                 }
 
                 @Override
-                public void a(final Entity entity, final float value) {
+                public void onUpdate(final Entity entity, final float value) {
                     // pulse: grow and fade during the first half, then return
                     if (value < 0.5f) {
                         // Both halves meet at scale 1.5 and alpha 0.5 at value 0.5; for example
                         // value 0.25 gives scale 1.25 and alpha 0.75.
-                        entity.a("scale", Utilities.a(value, 0.f, 0.5f, 1.f, 1.5f));
-                        entity.a("alpha", Utilities.a(value, 0.f, 0.5f, 1.f, 0.5f));
+                        entity.setProperty("scale", Utilities.interpolateFloat(value, 0.f, 0.5f, 1.f, 1.5f));
+                        entity.setProperty("alpha", Utilities.interpolateFloat(value, 0.f, 0.5f, 1.f, 0.5f));
                     } else {
-                        entity.a("scale", Utilities.a(value, 0.5f, 1.f, 1.5f, 1.f));
-                        entity.a("alpha", Utilities.a(value, 0.5f, 1.f, 0.5f, 1.f));
+                        entity.setProperty("scale", Utilities.interpolateFloat(value, 0.5f, 1.f, 1.5f, 1.f));
+                        entity.setProperty("alpha", Utilities.interpolateFloat(value, 0.5f, 1.f, 0.5f, 1.f));
                     }
                 }
 
                 @Override
-                public int b() {
+                public int getRepeatCount() {
                     return 1;
                 }
 
                 @Override
-                public void b(final Entity entity) {
+                public void onFinish(final Entity entity) {
                     selectEmotion((Control) entity);
                 }
 
                 @Override
-                public long c() {
+                public long getDuration() {
                     return 100;
                 }
 
                 @Override
-                public void c(final Entity entity) {
+                public void onCancel(final Entity entity) {
 
                 }
             }, control, "click" + hashCode(), interpolator) == null) {
-                HLog.b(TAG, "can't start animation");
+                HLog.warn(TAG, "can't start animation");
                 selectEmotion(control);
             }
         }
     }
 
     /**
-     * The control's id holds its index in the row, set in b().
+     * The control's id holds its index in the row, set in onCreate().
      */
     private void selectEmotion(Control control) {
-        final int controlIndex = (int) control.s();
+        final int controlIndex = (int) control.getUid();
         if (controlIndex != selectedIndex) {
             selectedIndex = controlIndex;
             refreshSelection();
@@ -201,15 +201,15 @@ public class EmotionsFragment extends FrameLayout {
      * from the same index in labels.
      */
     private void showHint(final Control control) {
-        final int controlIndex = (int) control.s();
-        if (hintControl != null && hintTitle != null && hintControl.s() != controlIndex) {
+        final int controlIndex = (int) control.getUid();
+        if (hintControl != null && hintTitle != null && hintControl.getUid() != controlIndex) {
             hintTitle.setText(labels[controlIndex]);
-            hintControl.N();
-            hintControl.b((long) controlIndex);
-            hintControl.b(true);
-            hintControl.d(0f);
-            hintControl.b(1f);
-            hintControl.b(control.v(), control.A(), 0f);
+            hintControl.invalidate();
+            hintControl.setUid((long) controlIndex);
+            hintControl.setVisible(true);
+            hintControl.setAlpha(0f);
+            hintControl.setTargetAlpha(1f);
+            hintControl.setPosition(control.getX(), control.getY(), 0f);
         }
     }
 
@@ -218,10 +218,10 @@ public class EmotionsFragment extends FrameLayout {
      * cancelled.
      */
     private void hideHint(final Control control) {
-        if (hintControl != null && hintControl.s() == (int) control.s()) {
-            hintControl.b(-1L);
-            hintControl.d(0f);
-            hintControl.b(false);
+        if (hintControl != null && hintControl.getUid() == (int) control.getUid()) {
+            hintControl.setUid(-1L);
+            hintControl.setAlpha(0f);
+            hintControl.setVisible(false);
         }
     }
 
@@ -230,7 +230,7 @@ public class EmotionsFragment extends FrameLayout {
     }
 
     /**
-     * Sprites appear only once a bucket is set; this may be called before or after b().
+     * Sprites appear only once a bucket is set; this may be called before or after onCreate().
      */
     public void setSpriteBucket(final SpriteBucket bucket) {
         spriteBucket = bucket;
@@ -241,21 +241,21 @@ public class EmotionsFragment extends FrameLayout {
      * Builds the hint and the sprite row; the last emotion code is left out unless showAll is set.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onCreate() {
+        super.onCreate();
 
         hintControl = createHintControl();
-        hintControl.d(0f);
+        hintControl.setAlpha(0f);
 
-        labels = N().c().getStringArray(R.array.emotions);
-        emotionCodes = SocialConstants.c;
+        labels = getResourcesManager().getResources().getStringArray(R.array.emotions);
+        emotionCodes = SocialConstants.REACTION_TAGS;
 
         int i = 0;
         final int reactionCount = emotionCodes.length - (showAll ? 0 : 1);
         emotionControls = new SpriteControl[reactionCount];
 
-        final float w = D();
-        final float h = E();
+        final float w = getWidth();
+        final float h = getHeight();
 
         // Sprites are square, limited by the height and by an equal share of the width.
         final float spriteSize = Math.min(h, w / reactionCount);
@@ -270,32 +270,32 @@ public class EmotionsFragment extends FrameLayout {
             final SpriteControl spriteControl = new SpriteControl();
 
             // The id stores the index, which is read back by selectEmotion and the hint.
-            spriteControl.b(i);
-            spriteControl.b(xPos, yPos, 0f);
-            spriteControl.a(0.5f, 0.5f);
-            spriteControl.b(spriteSize, spriteSize);
-            spriteControl.h(true);
+            spriteControl.setUid(i);
+            spriteControl.setPosition(xPos, yPos, 0f);
+            spriteControl.setPivot(0.5f, 0.5f);
+            spriteControl.setSize(spriteSize, spriteSize);
+            spriteControl.setFocusable(true);
 
-            spriteControl.a(new OnControlFocus() {
+            spriteControl.setOnFocusListener(new OnControlFocus() {
                 @Override
-                public void b(final Control control) {
+                public void onFocus(final Control control) {
                     showHint(control);
                 }
 
                 @Override
-                public void c(final Control control) {
+                public void onUnfocus(final Control control) {
                     hideHint(control);
                 }
             });
 
-            spriteControl.a(new OnControlClick() {
+            spriteControl.setOnClickListener(new OnControlClick() {
                 @Override
-                public void a(final Control control) {
+                public void onClick(final Control control) {
                     playClickAnimation(control);
                 }
             });
 
-            d(spriteControl);
+            addControl(spriteControl);
             xPos += spriteSize + spacing;
 
             emotionControls[i] = spriteControl;

@@ -76,13 +76,13 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      * Lets the host fill in payloads for an activation; payloads is null when deactivating.
      */
     public interface ResourceInfoProvider {
-        void a(@Nullable final Bundle payloads,
+        void onReactionsInfoFill(@Nullable final Bundle payloads,
                final boolean active,
                @NonNull final String type);
     }
 
     public interface OnReactionsAutoclose {
-        void a();
+        void onAutoclose();
     }
 
     public ReactionsListFragment(final SceneManager scene, final ResourcesManager resourcesManager, final SoundManager soundManager) {
@@ -90,7 +90,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     /**
-     * Needs selectedFlags, counts and countBoxes sized like reactionControls, as b() sets them up.
+     * Needs selectedFlags, counts and countBoxes sized like reactionControls, as onCreate() sets them up.
      */
     private void refreshReactions() {
         if (spriteBucket != null && reactionControls != null) {
@@ -100,57 +100,57 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
                 final SpriteControl reactionControl = reactionControls[i];
                 final String reactionCode = selectedFlags[i] ? String.format(Locale.ENGLISH, "%s_active", reactionCodes[i]) :
                         reactionCodes[i];
-                if (!reactionCode.equals(reactionControl.u())) {
-                    reactionControl.a(spriteBucket.a(reactionCode));
+                if (!reactionCode.equals(reactionControl.getSpriteName())) {
+                    reactionControl.setSprite(spriteBucket.getSprite(reactionCode));
                 }
 
-                countBoxes[i].b(String.valueOf(counts[i]));
+                countBoxes[i].setText(String.valueOf(counts[i]));
             }
         }
     }
 
     private ViewControl createHintControl() {
-        final ViewControl hint = new ViewControl(N());
-        hint.a(0.5f, 1f);
-        hint.e(hintWidth, hintHeight);
-        hint.b(-1L);
-        hint.b(R.layout.simple_button);
-        hint.a(new ViewControl.OnViewInflateListener() {
+        final ViewControl hint = new ViewControl(getResourcesManager());
+        hint.setPivot(0.5f, 1f);
+        hint.setViewSize(hintWidth, hintHeight);
+        hint.setUid(-1L);
+        hint.setLayout(R.layout.simple_button);
+        hint.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override
-            public void a(@NonNull final View view) {
+            public void onViewInflated(@NonNull final View view) {
                 view.setBackgroundResource(R.drawable.emotion_hint_background);
                 hintTitle = (TextView) view.findViewById(R.id.title);
                 hintTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintTextSize);
 
-                hint.N();
+                hint.invalidate();
             }
         });
-        hint.a(new OnControlClick() {
+        hint.setOnClickListener(new OnControlClick() {
             @Override
-            public void a(final Control control) {
+            public void onClick(final Control control) {
                 playClickAnimation(control);
             }
         });
-        hint.a(new OnControlFocus() {
+        hint.setOnFocusListener(new OnControlFocus() {
             @Override
-            public void b(final Control control) {
-                if (!hint.O()) {
-                    hint.h(true);
-                    hint.N();
+            public void onFocus(final Control control) {
+                if (!hint.isHighlighted()) {
+                    hint.setHighlighted(true);
+                    hint.invalidate();
                 }
             }
 
             @Override
-            public void c(final Control control) {
-                if (hint.O()) {
-                    hint.h(false);
-                    hint.N();
+            public void onUnfocus(final Control control) {
+                if (hint.isHighlighted()) {
+                    hint.setHighlighted(false);
+                    hint.invalidate();
                 }
             }
         });
-        hint.N();
-        hint.c(true);
-        d(hint);
+        hint.invalidate();
+        hint.setDisableWhenTransparent(true);
+        addControl(hint);
         return hint;
     }
 
@@ -161,7 +161,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     private void requestSummary() {
         if (requestId <= 0 && !TextUtils.isEmpty(resourceId)) {
             // Shared counter across fragments, so responses can be matched to their request by id.
-            requestId = SocialConstants.a.incrementAndGet();
+            requestId = SocialConstants.requestCounter.incrementAndGet();
 
             final Bundle extras = new Bundle(3);
             extras.putInt("requestId", requestId);
@@ -178,35 +178,35 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
                                                 final float size) {
         final SpriteControl reactionControl = new SpriteControl();
 
-        reactionControl.b(reactionIndex);
-        reactionControl.b(x, y, 0f);
-        reactionControl.a(0.5f, 0.5f);
-        reactionControl.b(size, size);
-        reactionControl.h(true);
-        // Shares the fragment's v, like the other children.
-        reactionControl.a(v);
-        reactionControl.c(true);
+        reactionControl.setUid(reactionIndex);
+        reactionControl.setPosition(x, y, 0f);
+        reactionControl.setPivot(0.5f, 0.5f);
+        reactionControl.setSize(size, size);
+        reactionControl.setFocusable(true);
+        // Shares the fragment's sort index, like the other children.
+        reactionControl.setSortIndex(sortIndex);
+        reactionControl.setDisableWhenTransparent(true);
 
-        reactionControl.a(new OnControlFocus() {
+        reactionControl.setOnFocusListener(new OnControlFocus() {
             @Override
-            public void b(final Control control) {
+            public void onFocus(final Control control) {
                 showHint(control);
             }
 
             @Override
-            public void c(final Control control) {
+            public void onUnfocus(final Control control) {
                 hideHint(control);
             }
         });
 
-        reactionControl.a(new OnControlClick() {
+        reactionControl.setOnClickListener(new OnControlClick() {
             @Override
-            public void a(final Control control) {
+            public void onClick(final Control control) {
                 playClickAnimation(control);
             }
         });
 
-        d(reactionControl);
+        addControl(reactionControl);
         return reactionControl;
     }
 
@@ -216,17 +216,17 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     private TextboxControl createCountBox(final float x, final float y, final float bottomOffset, final String text) {
         final TextboxControl textbox = new TextboxControl();
 
-        textbox.a(0.5f, 0.5f);
-        textbox.b(0f, bottomOffset);
-        textbox.b(-1);
-        textbox.h(true);
-        textbox.P();
-        textbox.b(x, y, 0f);
-        textbox.b(text);
-        textbox.a(v);
-        textbox.c(true);
+        textbox.setPivot(0.5f, 0.5f);
+        textbox.setSize(0f, bottomOffset);
+        textbox.setUid(-1);
+        textbox.setAutoWidth(true);
+        textbox.refreshText();
+        textbox.setPosition(x, y, 0f);
+        textbox.setText(text);
+        textbox.setSortIndex(sortIndex);
+        textbox.setDisableWhenTransparent(true);
 
-        d(textbox);
+        addControl(textbox);
         return textbox;
     }
 
@@ -243,7 +243,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
             // it is attached.
             Bundle payloads = active ? new Bundle() : null;
             if (infoProvider != null) {
-                infoProvider.a(payloads, active, type);
+                infoProvider.onReactionsInfoFill(payloads, active, type);
             }
             if (payloads != null) {
                 extras.putBundle("payloads", payloads);
@@ -265,14 +265,14 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
             final boolean summaryShown = summaryState == SocialBaseEvent.TYPE_DEFAULT;
 
             for (final SpriteControl control : reactionControls) {
-                control.d(summaryShown ? 0f : 1f);
+                control.setAlpha(summaryShown ? 0f : 1f);
             }
 
             for (final TextboxControl textboxControl : countBoxes) {
-                textboxControl.d(summaryShown ? 0f : 1f);
+                textboxControl.setAlpha(summaryShown ? 0f : 1f);
             }
 
-            loadingText.d(summaryShown ? 1f : 0f);
+            loadingText.setAlpha(summaryShown ? 1f : 0f);
         }
     }
 
@@ -297,58 +297,58 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      * cannot run.
      */
     private void playClickAnimation(final Control control) {
-        if (z == null) {
-            HLog.b(TAG, "can't start animation without parent ");
+        if (parent == null) {
+            HLog.warn(TAG, "can't start animation without parent ");
             toggleReaction(control);
         } else {
-            final ResourcesManager resManager = N();
-            final Interpolator interpolator = control.m() > control.h() ? resManager.h() : resManager.g();
-            if (z.a(new Animation() {
+            final ResourcesManager resManager = getResourcesManager();
+            final Interpolator interpolator = control.getTargetScale() > control.getScale() ? resManager.getGrowInterpolator() : resManager.getShrinkInterpolator();
+            if (parent.animate(new Animation() {
                 @Override
-                public long a() {
+                public long getStartDelay() {
                     return 0;
                 }
 
                 @Override
-                public void a(final Entity entity) {
+                public void onStart(final Entity entity) {
 
                 }
 
                 @Override
-                public void a(final Entity entity, final float value) {
+                public void onUpdate(final Entity entity, final float value) {
                     // pulse: grow and fade during the first half, then return
                     if (value < 0.5f) {
                         // The halves meet at scale 1.5 and alpha 0.5; for example value 0.75 gives
                         // scale 1.25 and alpha 0.75.
-                        entity.k(Utilities.a(value, 0.f, 0.5f, 1.f, 1.5f));
-                        entity.d(Utilities.a(value, 0.f, 0.5f, 1.f, 0.5f));
+                        entity.setScale(Utilities.interpolateFloat(value, 0.f, 0.5f, 1.f, 1.5f));
+                        entity.setAlpha(Utilities.interpolateFloat(value, 0.f, 0.5f, 1.f, 0.5f));
                     } else {
-                        entity.k(Utilities.a(value, 0.5f, 1.f, 1.5f, 1.f));
-                        entity.d(Utilities.a(value, 0.5f, 1.f, 0.5f, 1.f));
+                        entity.setScale(Utilities.interpolateFloat(value, 0.5f, 1.f, 1.5f, 1.f));
+                        entity.setAlpha(Utilities.interpolateFloat(value, 0.5f, 1.f, 0.5f, 1.f));
                     }
                 }
 
                 @Override
-                public int b() {
+                public int getRepeatCount() {
                     return 1;
                 }
 
                 @Override
-                public void b(final Entity entity) {
+                public void onFinish(final Entity entity) {
                     toggleReaction((Control) entity);
                 }
 
                 @Override
-                public long c() {
+                public long getDuration() {
                     return 100;
                 }
 
                 @Override
-                public void c(final Entity entity) {
+                public void onCancel(final Entity entity) {
 
                 }
             }, control, "click" + hashCode(), interpolator) == null) {
-                HLog.b(TAG, "can't start animation");
+                HLog.warn(TAG, "can't start animation");
                 toggleReaction(control);
             }
         }
@@ -361,7 +361,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      */
     private void toggleReaction(final Control control) {
         boolean active;
-        final int reactionIndex = (int) control.s();
+        final int reactionIndex = (int) control.getUid();
         String type = null;
         // only one reaction may be active: toggle the clicked one and clear any other
         for (int i = 0; i < selectedFlags.length; ++i) {
@@ -381,23 +381,23 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     private void showHint(final Control control) {
-        final int controlIndex = (int) control.s();
-        if (hintControl != null && hintTitle != null && hintControl.s() != controlIndex) {
+        final int controlIndex = (int) control.getUid();
+        if (hintControl != null && hintTitle != null && hintControl.getUid() != controlIndex) {
             hintTitle.setText(labels[controlIndex]);
-            hintControl.N();
-            hintControl.b((long) controlIndex);
-            hintControl.b(true);
-            hintControl.d(0f);
-            hintControl.b(1f);
-            hintControl.b(control.v(), control.A(), 0f);
+            hintControl.invalidate();
+            hintControl.setUid((long) controlIndex);
+            hintControl.setVisible(true);
+            hintControl.setAlpha(0f);
+            hintControl.setTargetAlpha(1f);
+            hintControl.setPosition(control.getX(), control.getY(), 0f);
         }
     }
 
     private void hideHint(final Control control) {
-        if (hintControl != null && hintControl.s() == (int) control.s()) {
-            hintControl.b(-1L);
-            hintControl.d(0f);
-            hintControl.b(false);
+        if (hintControl != null && hintControl.getUid() == (int) control.getUid()) {
+            hintControl.setUid(-1L);
+            hintControl.setAlpha(0f);
+            hintControl.setVisible(false);
         }
     }
 
@@ -413,12 +413,12 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
 
     public void showOverlay() {
         overlayPressed = false;
-        b(1f);
+        setTargetAlpha(1f);
     }
 
     public void hideOverlay() {
         overlayPressed = false;
-        b(0f);
+        setTargetAlpha(0f);
     }
 
     public void setHintTextSize(final float size) {
@@ -443,43 +443,43 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      * is always left out.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onCreate() {
+        super.onCreate();
 
-        final float w = D();
-        final float h = E();
+        final float w = getWidth();
+        final float h = getHeight();
         final float halfW = w / 2f;
         final float halfH = h / 2f;
 
         overlay = new RectangleControl();
-        overlay.h(0.2f);
-        overlay.b(w, h);
-        overlay.a(0.12f, 0.12f, 0.12f);
-        overlay.d(0.7f);
-        overlay.e(false);
-        overlay.c(true);
-        overlay.a(v);
-        overlay.a(new OnControlClick() {
+        overlay.setDepth(0.2f);
+        overlay.setSize(w, h);
+        overlay.setColor(0.12f, 0.12f, 0.12f);
+        overlay.setAlpha(0.7f);
+        overlay.setHighlightOnFocus(false);
+        overlay.setDisableWhenTransparent(true);
+        overlay.setSortIndex(sortIndex);
+        overlay.setOnClickListener(new OnControlClick() {
             @Override
-            public void a(final Control control) {
+            public void onClick(final Control control) {
 
             }
         });
         // The fragment watches focus on the overlay to detect focus moving away for auto-close.
-        overlay.a(this);
-        d(overlay);
+        overlay.setOnFocusListener(this);
+        addControl(overlay);
 
         hintControl = createHintControl();
-        hintControl.d(0f);
-        hintControl.a(v);
+        hintControl.setAlpha(0f);
+        hintControl.setSortIndex(sortIndex);
 
-        labels = N().c().getStringArray(R.array.emotions);
-        reactionCodes = SocialConstants.c;
+        labels = getResourcesManager().getResources().getStringArray(R.array.emotions);
+        reactionCodes = SocialConstants.REACTION_TAGS;
 
-        loadingText = createCountBox(halfW, halfH, 1.2f, N().a(R.string.loading));
-        loadingText.d(0f);
-        loadingText.a(v);
-        d(loadingText);
+        loadingText = createCountBox(halfW, halfH, 1.2f, getResourcesManager().getString(R.string.loading));
+        loadingText.setAlpha(0f);
+        loadingText.setSortIndex(sortIndex);
+        addControl(loadingText);
 
         int i = 0;
         final int reactionCount = reactionCodes.length - 1;
@@ -501,11 +501,11 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
 
         for (i = 0; i < reactionCount; ++i) {
             final SpriteControl spriteControl = createReactionControl(i, xPos, yPos, spriteSize);
-            final TextboxControl textboxControl = createCountBox(spriteControl.v(),
-                    spriteControl.B() + 0.6f, 1f, "0");
+            final TextboxControl textboxControl = createCountBox(spriteControl.getX(),
+                    spriteControl.getBottom() + 0.6f, 1f, "0");
             // Hidden until a summary arrives; see updateSummaryVisibility.
-            spriteControl.d(0f);
-            textboxControl.d(0f);
+            spriteControl.setAlpha(0f);
+            textboxControl.setAlpha(0f);
 
             xPos += spriteSize + spacing;
             reactionControls[i] = spriteControl;
@@ -515,7 +515,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     @Override
-    public void b(final Control entity) {
+    public void onFocus(final Control entity) {
         if (overlay == entity) {
             overlayPressed = true;
         }
@@ -526,13 +526,13 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     @Override
-    public void c(final Control entity) {
+    public void onUnfocus(final Control entity) {
         if (overlay == entity && overlayPressed) {
             overlayPressed = false;
             if (autoClose) {
-                b(0f);
+                setTargetAlpha(0f);
                 if (autoCloseListener != null) {
-                    autoCloseListener.a();
+                    autoCloseListener.onAutoclose();
                 }
             }
         }
@@ -562,10 +562,10 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
             if (summaryState == SocialBaseEvent.TYPE_LOADED) {
                 // A loaded event must carry a non-null list, or this loop throws.
                 for (final SummaryReactionItem reaction : event.getReactions()) {
-                    final int index = indexOfReaction(reaction.a());
+                    final int index = indexOfReaction(reaction.getTag());
                     if (index != -1) {
-                        counts[index] = reaction.c();
-                        selectedFlags[index] = reaction.b();
+                        counts[index] = reaction.getCount();
+                        selectedFlags[index] = reaction.isSelected();
                     }
                 }
             }

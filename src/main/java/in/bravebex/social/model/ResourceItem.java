@@ -18,6 +18,9 @@ public class ResourceItem {
 		 * Defaults to 0 until setTimestamp is called.
 		 */
 		private long timestamp;
+		private String ownerId;
+		private String ownerName;
+		private String type;
 		
 		public Bundle getExtras() {
 			return extras;
@@ -42,6 +45,21 @@ public class ResourceItem {
 		}
 		public void setSubtitle(String subtitle) {
 			this.subtitle = subtitle;
+		}
+		public String getOwnerId() {
+			return ownerId;
+		}
+		public void setOwnerId(String ownerId) {
+			this.ownerId = ownerId;
+		}
+		public String getOwnerName() {
+			return ownerName;
+		}
+		public void setOwnerName(String ownerName) {
+			this.ownerName = ownerName;
+		}
+		public void setType(String type) {
+			this.type = type;
 		}
 		public String getThumbnailUrl() {
 			return thumbnailUrl;

@@ -10,6 +10,11 @@ public class TimelineIntervalItem {
 
 	private int endTime;
 	private List<ResourceItem> resources;
+	/**
+	 * The interval's place on the timeline: its start time over the interval length.
+	 */
+	private int index;
+	private int count;
 
 	public int getStartTime() {
 		return startTime;
@@ -29,6 +34,25 @@ public class TimelineIntervalItem {
 
 	public void setEndTime(int endTime) {
 		this.endTime = endTime;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * How many comments fall in the interval; may be more than the resources it holds.
+	 */
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 	public List<ResourceItem> getResources() {
