@@ -7,6 +7,7 @@ is posted); nothing is kept between runs.
     python3 stubs/standin_server.py --port 8080
 """
 import argparse
+import hashlib
 import json
 import os
 import re
@@ -15,7 +16,7 @@ import threading
 import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote, urlparse
+from urllib.parse import parse_qs, quote, unquote, urlencode, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -72,11 +73,33 @@ def sort_items(items, sort, key_default):
     return sorted(items, key=lambda i: i.get(field, key_default), reverse=sort.startswith("-"))
 
 
+def recipe(video_id):
+    """The steps that turn a stream's scrambled signature into its signature, per video."""
+    n = sum(map(ord, video_id))
+    return ["r", "w%d" % (n % 7 + 1), "s%d" % (n % 3 + 1)]
+
+
+def scramble(signature, steps, video_id):
+    """The inverse of the recipe: what the stream carries as "s" instead of its signature."""
+    text = list(signature)
+    for step in reversed(steps):
+        n = int(step[1:] or 0)
+        if step[0] == "s":
+            text = list(hashlib.md5(video_id.encode()).hexdigest()[:n]) + text
+        elif step[0] == "w":
+            i = n % len(text)
+            text[0], text[i] = text[i], text[0]
+        else:
+            text.reverse()
+    return "".join(text)
+
+
 class Store:
     def __init__(self, path):
         with open(path, encoding="utf-8") as f:
             self.data = json.load(f)
         self.lock = threading.Lock()
+        self.secret = os.urandom(16).hex()
         self.videos = {v["id"]: v for v in self.data["videos"]}
         self.profiles = {p["id"]: p for p in self.data["profiles"]}
         self.resources = [dict(r) for r in self.data["resources"]]
@@ -94,6 +117,9 @@ class Store:
                    "owner": {"id": owner, "displayName": profile["displayName"]}, "created": created, "payload": payload}
         self.comments.append(comment)
         return comment
+
+    def signature(self, video_id, itag):
+        return hashlib.sha1(("%s/%s/%s" % (self.secret, video_id, itag)).encode()).hexdigest()
 
     def comments_of(self, resource_id):
         return [c for c in self.comments if c["resourceid"] == resource_id]
@@ -120,7 +146,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urlparse(self.path)
         parts = [p for p in url.path.split("/") if p]
         query = {k: v[-1] for k, v in parse_qs(url.query).items()}
-        route = getattr(self, "get_" + parts[0], None) if parts else None
+        route = getattr(self, "get_" + parts[0].replace("-", "_"), None) if parts else None
         if route is None:
             return self.send(404, {"error": "not found"})
         route(parts[1:], query)
@@ -251,12 +277,73 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(404, {"error": "no such image"})
         self.send(200, png(item["color"]), "image/png")
 
+    def get_youtube(self, parts, query):
+        """The Data API: /youtube/v3/subscriptions (a user's channels) and /youtube/v3/search."""
+        count = int(query.get("maxResults", 5))
+        if parts == ["v3", "subscriptions"]:
+            user = self.store.data["users"].get(query.get("channelId"))
+            if user is None:
+                return self.send(404, {"error": {"message": "no such user"}})
+            channels = [c for c in self.store.data["channels"] if c["id"] in user["channels"]][:count]
+            items = [{"snippet": {"title": c["title"], "resourceId": {"channelId": c["id"]},
+                                  "thumbnails": {"default": {"url": self.base() + "/images/%s.png" % c["id"]}}}}
+                     for c in channels]
+            return self.send(200, {"items": items, "pageInfo": {"totalResults": len(channels)}})
+        if parts == ["v3", "search"]:
+            videos = self.store.data["videos"]
+            if query.get("channelId"):
+                videos = [v for v in videos if v["channelId"] == query["channelId"]]
+            words = query.get("q", "").lower().split()
+            videos = [v for v in videos if all(w in v["title"].lower() for w in words)]
+            for param in ("videoDimension", "videoProjection"):
+                if query.get(param):
+                    videos = [v for v in videos if query[param] in v["metaTags"]]
+            items = [{"id": {"kind": "youtube#video", "videoId": v["id"]},
+                      "snippet": {"title": v["title"], "channelId": v["channelId"],
+                                  "thumbnails": {"default": {"url": self.base() + "/images/%s.png" % v["id"]}}}}
+                     for v in videos[:count]]
+            return self.send(200, {"items": items, "pageInfo": {"totalResults": len(videos)}})
+        self.send(404, {"error": {"message": "not found"}})
+
+    def get_get_video_info(self, parts, query):
+        """The streams of a video as url-encoded entries; signed ones carry their signature,
+        the others the scrambled signature "s"."""
+        video_id = query.get("video_id", "")
+        video = self.store.videos.get(video_id)
+        if video is None:
+            return self.send(200, urlencode({"status": "fail", "reason": "This video is unavailable"}).encode(),
+                             "application/x-www-form-urlencoded")
+        muxed, adaptive = [], []
+        for stream in self.store.data["streams"]:
+            url = "%s/media/%s/%s" % (self.base(), video_id, stream["itag"])
+            signature = self.store.signature(video_id, stream["itag"])
+            fields = {k: stream[k] for k in ("itag", "size", "quality", "fps", "type") if k in stream}
+            if stream.get("signed"):
+                fields["url"] = url + "?signature=" + signature
+            else:
+                fields["url"] = url + "?s=" + scramble(signature, recipe(video_id), video_id)
+            entry = urlencode(fields)
+            (adaptive if stream.get("videoOnly") or stream.get("audio") else muxed).append(entry)
+        info = {"status": "ok", "video_id": video_id, "title": video["title"],
+                "length_seconds": video["durationMs"] // 1000,
+                "url_encoded_fmt_stream_map": ",".join(muxed), "adaptive_fmts": ",".join(adaptive)}
+        self.send(200, urlencode(info).encode(), "application/x-www-form-urlencoded")
+
+    def get_player(self, parts, query):
+        """The player's recipe for a video's scrambled signatures."""
+        if query.get("video_id") not in self.store.videos:
+            return self.send(404, {"error": "no such video"})
+        self.send(200, {"recipe": ",".join(recipe(query["video_id"]))})
+
     def get_media(self, parts, query):
-        """/media/<videoId>/<itag>: the stream's file, as long as the video."""
+        """/media/<videoId>/<itag>?signature=...: the stream's file, as long as the video. A
+        missing or wrong signature is refused."""
         video = self.store.videos.get(parts[0]) if len(parts) == 2 else None
         itag = parts[1].split(".")[0] if video else ""
         if video is None or not any(str(s["itag"]) == itag for s in self.store.data["streams"]):
             return self.send(404, {"error": "no such stream"})
+        if query.get("signature") != self.store.signature(parts[0], itag):
+            return self.send(403, {"error": "bad signature"})
         self.send(200, mp4(video["durationMs"]), "video/mp4")
 
 

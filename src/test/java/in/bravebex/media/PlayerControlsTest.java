@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import in.bravebex.StandIn;
 import in.bravebex.common.framework.EngineTest;
@@ -13,10 +14,14 @@ import in.bravebex.common.framework.Scene;
 import in.bravebex.media.controls.PlayerExoControl;
 import in.bravebex.media.exoplayer.ExoPlayerWrapper;
 import in.bravebex.youtube.fragments.YoutubePlayerControl;
+import in.bravebex.youtube.service.data.YoutubeConstants;
+import in.bravebex.youtube.service.data.YoutubeUrlHandler;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +33,9 @@ public class PlayerControlsTest extends EngineTest {
 
     @Before
     public void showScene() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("youtube_base_url", StandIn.url()).commit();
+        YoutubeConstants.configure(RuntimeEnvironment.getApplication());
         scene = new Scene(sceneManager, resourcesManager, soundManager);
         sceneManager.showScene(scene);
     }
@@ -62,10 +70,11 @@ public class PlayerControlsTest extends EngineTest {
     }
 
     @Test
-    public void youtubePlayerPlaysPausesSeeksAndReportsTheEnd() {
+    public void youtubePlayerPlaysPausesSeeksAndReportsTheEnd() throws IOException {
         YoutubePlayerControl player = addYoutubePlayer();
         assertEquals("the width follows the height at 16:9", 11.5f * 1.7777f, player.getWidth(), 1e-3);
-        player.playUrl(StandIn.url() + "/media/forest01/18.mp4", null);
+        YoutubeUrlHandler.StreamsUrls streams = YoutubeUrlHandler.getStreamsUrls(400, "forest01");
+        player.playUrl(streams.primaryUrl, streams.secondaryUrl);
         StandIn.await(() -> states.contains(4));
         List<Integer> changes = new ArrayList<>();
         for (int state : states) {
@@ -95,22 +104,24 @@ public class PlayerControlsTest extends EngineTest {
     @Test
     public void unreachableOrUnplayableMediaReportsAnError() {
         YoutubePlayerControl player = addYoutubePlayer();
-        player.playUrl(StandIn.url() + "/media/missing/18.mp4", null);
+        player.playUrl(StandIn.url() + "/media/forest01/18", null);
         StandIn.await(() -> !errors.isEmpty());
         assertFalse(player.isPlaying());
-        assertTrue(errors.get(0).getCause().getMessage().contains("HTTP 404"));
+        assertTrue("an unsigned address is refused", errors.get(0).getCause().getMessage().contains("HTTP 403"));
 
         player.playUrl(StandIn.url() + "/nothing-here", null);
         StandIn.await(() -> errors.size() > 1);
     }
 
     @Test
-    public void hudPlayerPlaysTogglesAndStopsOnAnError() {
+    public void hudPlayerPlaysTogglesAndStopsOnAnError() throws IOException {
         PlayerExoControl player = new PlayerExoControl(resourcesManager);
         player.setSize(0, 9);
         scene.addControl(player);
         assertEquals(16f, player.getWidth(), 1e-2);
-        player.play(StandIn.url() + "/media/orbit004/22.mp4", StandIn.url() + "/media/orbit004/140.mp4");
+        YoutubeUrlHandler.StreamsUrls streams = YoutubeUrlHandler.getStreamsUrls(1080, "orbit004");
+        assertTrue("the 1080 stream has its sound apart", streams.secondaryUrl.contains("/140?"));
+        player.play(streams.primaryUrl, streams.secondaryUrl);
         StandIn.await(player::isPlaying);
         player.togglePlayPause();
         assertFalse(player.isPlaying());

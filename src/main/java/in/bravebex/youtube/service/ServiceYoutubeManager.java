@@ -52,7 +52,7 @@ public class ServiceYoutubeManager {
                 try {
                     JSONObject jitm = jarr.getJSONObject(i);
                     YoutubeItemDescription description = new YoutubeItemDescription();
-                    description.setIcon(jitm.optString("icon"));
+                    description.setThumbnailUrl(jitm.optString("icon"));
                     description.setTitle(jitm.optString("title"));
                     description.setId(jitm.getString("_id"));
                     // Every field of the element is also kept as extras, so fields beyond icon,
@@ -60,7 +60,7 @@ public class ServiceYoutubeManager {
                     description.setExtras(Tools.toBundle(jitm, null));
                     descriptionList.add(description);
                 } catch (Exception e) {
-                    HLog.exception(TAG, e);
+                    HLog.error(TAG, e);
                 }
             }
         } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class ServiceYoutubeManager {
                     result.add(item);
                 } else {
                     dstItem.setTitle(item.getTitle());
-                    dstItem.setIcon(item.getIcon());
+                    dstItem.setThumbnailUrl(item.getThumbnailUrl());
                 }
             }
         } else if(dst != null) {
@@ -348,7 +348,7 @@ public class ServiceYoutubeManager {
                         list = parseDescriptions(res.body);
                     }
                 } catch (Exception e) {
-                    HLog.exception(TAG, e);
+                    HLog.error(TAG, e);
                 }
                 // Unlike the other methods, this one always posts the loading event and never
                 // posts an early failure for missing input.
@@ -433,7 +433,7 @@ public class ServiceYoutubeManager {
                             result1 = parseDescriptions(res.body);
                         }
                     } catch (Exception e) {
-                        HLog.exception(TAG, e);
+                        HLog.error(TAG, e);
                     }
 
                     // 2. YouTube search, only when the resource service returned too few items
@@ -448,7 +448,7 @@ public class ServiceYoutubeManager {
                                 // attach icon, title and meta tag as item extras
                                 for (YoutubeItemDescription item : loaded) {
                                     Bundle tmp = new Bundle();
-                                    tmp.putString("icon", item.getIcon());
+                                    tmp.putString("icon", item.getThumbnailUrl());
                                     tmp.putString("title", item.getTitle());
                                     if (metaTag != null) {
                                         tmp.putStringArray("metaTags", new String[]{metaTag});

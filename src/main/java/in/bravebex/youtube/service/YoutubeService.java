@@ -8,7 +8,9 @@ import android.support.annotation.Nullable;
 import de.greenrobot.event.EventBus;
 
 import in.bravebex.common.utils.HLog;
+import in.bravebex.social.data.SocialConstants;
 import in.bravebex.youtube.events.YoutubeRequestEvent;
+import in.bravebex.youtube.service.data.YoutubeConstants;
 
 public class YoutubeService extends Service {
 	private static final String TAG = YoutubeService.class.getSimpleName();
@@ -33,6 +35,8 @@ public class YoutubeService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		YoutubeConstants.configure(this);
+		SocialConstants.configure(this);
 		manager = new ServiceYoutubeManager();
 	}
 
