@@ -121,14 +121,14 @@ public class PlayerControlsTest extends EngineTest {
         assertEquals(16f, player.getWidth(), 1e-2);
         YoutubeUrlHandler.StreamsUrls streams = YoutubeUrlHandler.getStreamsUrls(1080, "orbit004");
         assertTrue("the 1080 stream has its sound apart", streams.secondaryUrl.contains("/140?"));
-        player.play(streams.primaryUrl, streams.secondaryUrl);
+        player.playUrl(streams.primaryUrl, streams.secondaryUrl);
         StandIn.await(player::isPlaying);
-        player.togglePlayPause();
+        player.togglePlayback();
         assertFalse(player.isPlaying());
-        player.togglePlayPause();
+        player.togglePlayback();
         assertTrue(player.isPlaying());
 
-        player.play(StandIn.url() + "/media/missing/22.mp4", null);
+        player.playUrl(StandIn.url() + "/media/missing/22.mp4", null);
         StandIn.await(() -> !player.isPlaying());
     }
 }

@@ -75,6 +75,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     private String drmLicenseUrl = "";
     private String drmUserAgent = "";
     private Handler mainHandler;
+    private float screenOffsetX;
+    private float screenOffsetY;
+    private float screenScale = 1f;
 
     public PlayerExoControl(final ResourcesManager resourcesManager) {
         super(resourcesManager);
@@ -111,7 +114,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
                 return new DashRendererBuilder(getResourcesManager().getContext(), Constants.getUserAgent(), videoUrl,
                         new WidevineTestMediaDrmCallback(drmLicenseUrl, drmUserAgent));
             case 3:
-                // Uri.parse throws on a null videoUrl, so play() must be given a non-null video
+                // Uri.parse throws on a null videoUrl, so playUrl() must be given a non-null video
                 // URL.
                 return new ExtractorRendererBuilder(getResourcesManager().getContext(), Constants.getUserAgent(), Uri.parse(videoUrl),
                         TextUtils.isEmpty(audioUrl)?null:Uri.parse(audioUrl));
@@ -163,9 +166,9 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     private long resumePosition = 0;
 
     /**
-     * Posts the release to the main looper, the same thread that play() uses to build the player,
+     * Posts the release to the main looper, the same thread that playUrl() uses to build the player,
      * so creation and release cannot interleave. The position is saved before release so a later
-     * play() resumes from it.
+     * playUrl() resumes from it.
      */
     private synchronized void releasePlayerAsync() {
         mainHandler.post(new Runnable() {
@@ -186,13 +189,13 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
         });
     }
 
-    public void pause() {
+    public void pausePlayback() {
         if (player != null) {
             player.pause();
         }
     }
 
-    public void togglePlayPause() {
+    public void togglePlayback() {
         if (player != null) {
             boolean playing = player.isPlaying();
             if (playing) {
@@ -489,7 +492,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
      * renderer builder reads these fields when that posted task runs, so a second call made before
      * then wins.
      */
-    public void play(String videoUrl, String audioUrl) {
+    public void playUrl(String videoUrl, String audioUrl) {
         this.videoUrl = videoUrl;
         this.audioUrl = audioUrl;
         HLog.debug(TAG, "playUrl: " + videoUrl + " audioUrl: " + audioUrl);
@@ -541,7 +544,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
      * actually changes. Before onCreate, only the mode is stored and the controls pick it up when
      * they are created.
      */
-    public void setLayoutMode(int mode) {
+    public void setDisplayMode(int mode) {
         if (layoutMode != mode) {
             layoutMode = mode;
             if (displayControl != null) {
@@ -592,7 +595,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
      * Does not touch glowingControl, so the change only takes effect at the next onCreate or
      * layout-mode change.
      */
-    public void setGlowVisible(boolean visible) {
+    public void setGlowEnabled(boolean visible) {
         this.showGlow = visible;
     }
     public void setProgressVisible(boolean visible) {
@@ -602,6 +605,38 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
         }
         if (curvedProgressControl != null) {
             curvedProgressControl.setVisible(layoutMode == 2 && showProgress);
+        }
+    }
+
+    /**
+     * Where the next player starts, in milliseconds.
+     */
+    public void setStartPosition(int positionMs) {
+        resumePosition = positionMs;
+    }
+
+    /**
+     * Moves the screen within the control by a share of its size: (0.4, -0.4) puts the centre
+     * 0.4 widths right and 0.4 heights up.
+     */
+    public void setScreenOffset(float offsetX, float offsetY) {
+        screenOffsetX = offsetX;
+        screenOffsetY = offsetY;
+        applyScreen();
+    }
+
+    /**
+     * Shrinks or grows the screen within the control.
+     */
+    public void setScreenScale(float scale) {
+        screenScale = scale;
+        applyScreen();
+    }
+
+    private void applyScreen() {
+        if (displayControl != null) {
+            displayControl.setPosition(screenOffsetX * getWidth(), -screenOffsetY * getHeight(), 0f);
+            displayControl.setScale(screenScale);
         }
     }
 

@@ -42,8 +42,8 @@ public class KeyboardLayoutFragment extends FrameLayout implements OnControlClic
     }
 
     @Override
-    public void setParent(ParentProvider parentProvider) {
-        super.setParent(parentProvider);
+    public void setParentProvider(ParentProvider parentProvider) {
+        super.setParentProvider(parentProvider);
     }
 
     public void setOnKeyClickListener(OnKeyboardKeyClickListener keyClickListener) {

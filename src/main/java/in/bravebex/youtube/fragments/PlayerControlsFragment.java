@@ -180,9 +180,9 @@ public class PlayerControlsFragment extends FrameLayout {
         final BaseInterpolator interpolator = resourcesManager == null ? null
                 : getTargetScale() > scale ? resourcesManager.getGrowInterpolator()
                 : resourcesManager.getShrinkInterpolator();
-        if (owner.startAnimation(new Animation() {
+        if (owner.animate(new Animation() {
             @Override
-            public long getDelay() {
+            public long getStartDelay() {
                 return 0;
             }
 
@@ -439,7 +439,7 @@ public class PlayerControlsFragment extends FrameLayout {
         background.setColor(0.12f, 0.12f, 0.12f);
         background.setAlpha(0.7f);
         background.setFocusable(true);
-        background.setSelectable(false);
+        background.setHighlightOnFocus(false);
         addControl(background);
         // Swallows clicks that land on the panel background
         background.setOnClickListener(new OnControlClick() {
@@ -489,7 +489,7 @@ public class PlayerControlsFragment extends FrameLayout {
             public void onClick(Control control) {
                 if (listener != null) {
                     // The seek offset passed on is the bar's yaw, not a time value.
-                    listener.onSeek(seekBar.getYaw());
+                    listener.onSeek(seekBar.getClickedPercent());
                 }
             }
         });
@@ -558,7 +558,7 @@ public class PlayerControlsFragment extends FrameLayout {
             @Override
             public void onClick(Control control) {
                 // The yaw is read as a 0 to 1 fraction of full volume.
-                applyVolume((int) (volumeBar.getYaw() * (double) 100));
+                applyVolume((int) (volumeBar.getClickedPercent() * (double) 100));
             }
         });
 
@@ -642,7 +642,7 @@ public class PlayerControlsFragment extends FrameLayout {
         }
     }
 
-    public void setPosition(long position) {
+    public void setPlaybackPosition(long position) {
         // The position is cut to int before comparing and storing, so values past the int range
         // wrap.
         if (this.position != (int) position) {

@@ -102,7 +102,7 @@ public class SingleCommentFragment extends FrameLayout {
         textbox.setSize(0f, 0.65f);
         textbox.setTextColor(Color.WHITE);
         textbox.setAutoWidth(true);
-        textbox.centerText();
+        textbox.alignCenter();
         textbox.setPosition(pX, pY, 0);
         textbox.setText(text);
         textbox.setDisableDepth(true);
@@ -121,9 +121,9 @@ public class SingleCommentFragment extends FrameLayout {
         pButton.setPosition(pX, pY, 0);
         pButton.setSize(1.3f, 1.3f);
         if(!TextUtils.isEmpty(pNormalTextureName))
-            pButton.setNormalSprite(spriteBucket.get(pNormalTextureName));
+            pButton.setNormalSprite(spriteBucket.getSprite(pNormalTextureName));
         if(!TextUtils.isEmpty(pActiveTextureName))
-            pButton.setActiveSprite(spriteBucket.get(pActiveTextureName));
+            pButton.setFocusedSprite(spriteBucket.getSprite(pActiveTextureName));
         pButton.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(Control pTappedControl) {
@@ -155,7 +155,7 @@ public class SingleCommentFragment extends FrameLayout {
     private void populateComment() {
         if(avatarView == null || fullNameText == null || messageText == null || comment == null)
             return;
-        Bundle data = comment.getData();
+        Bundle data = comment.getExtras();
         if(data == null)
             return;
         final Bundle payload = data.getBundle("payload");
@@ -167,12 +167,12 @@ public class SingleCommentFragment extends FrameLayout {
         fullNameText.setText(fullName);
         // durationText is not null-checked. It is assigned in the same inflate callback as the
         // other views, so it is set whenever they are.
-        durationText.setText(Utilities.formatTime(comment.getCreatedAt()));
+        durationText.setText(Utilities.formatTimestamp(comment.getTimestamp()));
 
         String payloadEmoji = payload.getString("emoji", null);
         // The emoji key is looked up with an "_active" suffix. For example, payload emoji "smile"
         // looks up "smile_active".
-        Sprite sprite = TextUtils.isEmpty(payloadEmoji) ? null : emojiBucket.get(String.format(Locale.ENGLISH, "%s_active", payloadEmoji));
+        Sprite sprite = TextUtils.isEmpty(payloadEmoji) ? null : emojiBucket.getSprite(String.format(Locale.ENGLISH, "%s_active", payloadEmoji));
         if(sprite == null)
             emojiControl.setAlpha(0.0f);
         else {
@@ -185,8 +185,8 @@ public class SingleCommentFragment extends FrameLayout {
         // A throwaway ProfileItem is built from the owner id only so that the avatar URL can be
         // derived.
         ProfileItem profileItem = new ProfileItem();
-        profileItem.setId(ownerId);
-        final String avatarUrl = profileItem.getImageUrl();
+        profileItem.setUserId(ownerId);
+        final String avatarUrl = profileItem.getAvatarUrl();
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(avatarUrl)) {
             bitmap = imageCache.get(avatarUrl);
@@ -225,7 +225,7 @@ public class SingleCommentFragment extends FrameLayout {
                         if (bitmap != null) {
                             try {
                                 avatarView.setImageBitmap(bitmap);
-                                layoutControl.refreshView();
+                                layoutControl.invalidate();
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -234,7 +234,7 @@ public class SingleCommentFragment extends FrameLayout {
                 }).start();
             }
         }
-        layoutControl.refreshView();
+        layoutControl.invalidate();
     }
 
     public void setSpriteBucket(SpriteBucket spriteBucket) {
@@ -283,8 +283,8 @@ public class SingleCommentFragment extends FrameLayout {
         layoutControl.setPivot(0, 0);
         // 1.3 units are held back on the right for the buttons, which are 1.3 wide and centred at
         // w - 0.65.
-        layoutControl.setLayoutSize(w - 1.3f, h);
-        layoutControl.setLayoutId(R.layout.youtube_single_message);
+        layoutControl.setViewSize(w - 1.3f, h);
+        layoutControl.setLayout(R.layout.youtube_single_message);
         layoutControl.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override
             public void onViewInflated(@NonNull View pView) {

@@ -45,6 +45,7 @@ public class SpeechRecognizerFragment extends FrameLayout {
     private String listeningText;
 
     private int thresholdSize;
+    private int maxLength;
 
     public SpeechRecognizerFragment(SceneManager pSceneManager, ResourcesManager pResourcesManager, SoundManager pSoundManager) {
         super(pSceneManager, pResourcesManager, pSoundManager);
@@ -74,9 +75,9 @@ public class SpeechRecognizerFragment extends FrameLayout {
         pButton.setPosition(pX, pY, pZ);
         pButton.setSize(pWidth, pHeight);
         if(!TextUtils.isEmpty(pNormalTextureName))
-            pButton.setNormalSprite(spriteBucket.get(pNormalTextureName));
+            pButton.setNormalSprite(spriteBucket.getSprite(pNormalTextureName));
         if(!TextUtils.isEmpty(pActiveTextureName))
-            pButton.setActiveSprite(spriteBucket.get(pActiveTextureName));
+            pButton.setFocusedSprite(spriteBucket.getSprite(pActiveTextureName));
         pButton.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(Control pTappedControl) {
@@ -141,7 +142,7 @@ public class SpeechRecognizerFragment extends FrameLayout {
         equalizer.setPivot(0.5f, 0.5f);
         equalizer.setPosition(w, h, 0);
         equalizer.setSize(8, 8);
-        equalizer.setSprites(spriteBucket.get("waves_white"), spriteBucket.get("waves_orange"));
+        equalizer.setSprites(spriteBucket.getSprite("waves_white"), spriteBucket.getSprite("waves_orange"));
         equalizer.setAlpha(0.0f);
         addControl(equalizer);
 
@@ -178,6 +179,17 @@ public class SpeechRecognizerFragment extends FrameLayout {
         super.onDestroy();
     }
 
+    /**
+     * The longest text handed on; longer results are cut. 0 leaves them whole.
+     */
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    private String limit(String text) {
+        return maxLength > 0 && text != null && text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
     public void setThresholdSize(int thresholdSize) {
         this.thresholdSize = thresholdSize;
     }
@@ -188,7 +200,7 @@ public class SpeechRecognizerFragment extends FrameLayout {
      */
     public void onEvent(SpeechResultEvent pSpeechResultEvent) {
         HLog.debug(TAG, "speech: " + pSpeechResultEvent.text + " finished: " + pSpeechResultEvent.finished);
-        eventBus.post(new YoutubeSpeechResultEvent(pSpeechResultEvent.finished, pSpeechResultEvent.text));
+        eventBus.post(new YoutubeSpeechResultEvent(pSpeechResultEvent.finished, limit(pSpeechResultEvent.text)));
 
         recognizedText = pSpeechResultEvent.finished ? null : pSpeechResultEvent.text;
         recording = !pSpeechResultEvent.finished;

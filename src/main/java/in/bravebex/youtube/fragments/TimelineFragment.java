@@ -85,7 +85,7 @@ public class TimelineFragment extends FrameLayout {
             TimelineIntervalItem intervalItem = (intervalsByIndex == null || currentMarker < 0) ? null : intervalsByIndex.get(currentMarker);
             int commentsCount = intervalItem == null ? 0 : intervalItem.getCount();
             commentFragment.setComment(
-                    commentsCount > 0 ? intervalItem.getItems().get(0) : null,
+                    commentsCount > 0 ? intervalItem.getResources().get(0) : null,
                     commentsCount,
                     commentCount
             );
@@ -188,7 +188,7 @@ public class TimelineFragment extends FrameLayout {
                 control = new SpriteControl();
             control.setSize(size, size);
             control.setPivot(0.5f, 0.5f);
-            control.setPosition((float) Utilities.map(markerIndex, 0, markerCount, ms, me) + marginOffset, h - vsize, 0);
+            control.setPosition((float) Utilities.interpolateDouble(markerIndex, 0, markerCount, ms, me) + marginOffset, h - vsize, 0);
             markerControls[markerIndex] = control;
             if (newControl)
                 addControl(control);
@@ -243,8 +243,8 @@ public class TimelineFragment extends FrameLayout {
 
     public void setSpriteBucket(SpriteBucket pSpriteBucket) {
         spriteBucket = pSpriteBucket;
-        markerSprite = spriteBucket == null ? null : spriteBucket.get("tiny_comment_icon");
-        activeMarkerSprite = spriteBucket == null ? null : spriteBucket.get("tiny_comment_icon_active");
+        markerSprite = spriteBucket == null ? null : spriteBucket.getSprite("tiny_comment_icon");
+        activeMarkerSprite = spriteBucket == null ? null : spriteBucket.getSprite("tiny_comment_icon_active");
         // The markers are re-skinned at once if they already exist.
         updateMarkers(true);
 
@@ -269,15 +269,15 @@ public class TimelineFragment extends FrameLayout {
             // For a new interval the count starts at 1. The count of an existing interval is not
             // incremented.
             interval.setCount(1);
-            interval.setItems(new ArrayList<>());
+            interval.setResources(new ArrayList<>());
             intervalsByIndex.put(currentMarker, interval);
         }
-        final List<ResourceItem> comments = interval.getItems();
+        final List<ResourceItem> comments = interval.getResources();
 
         ResourceItem item = new ResourceItem();
-        item.setCreatedAt(System.currentTimeMillis());
-        item.setOwnerName(pProfileItem.getName());
-        item.setOwnerId(pProfileItem.getId());
+        item.setTimestamp(System.currentTimeMillis());
+        item.setOwnerName(pProfileItem.getDisplayName());
+        item.setOwnerId(pProfileItem.getUserId());
         item.setType("comment");
 
         Bundle data = new Bundle();
@@ -285,7 +285,7 @@ public class TimelineFragment extends FrameLayout {
         // the key SingleCommentFragment reads.
         data.putBundle("payload", payloads);
 
-        item.setData(data);
+        item.setExtras(data);
 
         if (comments.isEmpty())
             comments.add(item);
@@ -353,7 +353,7 @@ public class TimelineFragment extends FrameLayout {
 
     public void onEvent(SocialCommentsTimelineEvent pSocialCommentsTimelineEvent) {
         // Only status 1 updates the timeline. Other statuses keep the current intervals.
-        if (pSocialCommentsTimelineEvent.getStatus() == 1) {
+        if (pSocialCommentsTimelineEvent.getEventType() == 1) {
             intervals = pSocialCommentsTimelineEvent.getIntervals();
             intervalsByIndex = new SparseArray<>();
             if (intervals != null)

@@ -30,7 +30,7 @@ class AvatarLoader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = adapter.scene.imageCache.getBitmap(item.getAvatarUrl());
+        Bitmap bitmap = adapter.scene.imageCache.get(item.getAvatarUrl());
         if (bitmap == null) {
             try {
                 URL url = new URL(item.getAvatarUrl());
@@ -38,7 +38,7 @@ class AvatarLoader implements Runnable {
                 connection.connect();
                 bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                 // A failed decode is cached as null as well.
-                adapter.scene.imageCache.putBitmap(item.getAvatarUrl(), bitmap);
+                adapter.scene.imageCache.put(item.getAvatarUrl(), bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ class AvatarLoader implements Runnable {
         // here are only logged.
         try {
             view.setImageBitmap(bitmap);
-            holder.content.updateView();
+            holder.content.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,13 +20,17 @@ import in.bravebex.common.controls.ViewControl;
 import in.bravebex.common.controls.menus.AbstractColumnsMenuControl;
 import in.bravebex.common.controls.menus.AbstractMenuAdapter;
 import in.bravebex.common.framework.ActionsScene;
+import in.bravebex.common.framework.ResourcesManager;
 import in.bravebex.common.framework.Scene;
+import in.bravebex.common.framework.SceneManager;
+import in.bravebex.common.framework.SoundManager;
 import in.bravebex.common.framework.Utilities;
 import in.bravebex.common.utils.HLog;
 import in.bravebex.common.utils.MemoryCache;
 import in.bravebex.youtube.R;
 import in.bravebex.youtube.events.YoutubeListEvent;
 import in.bravebex.youtube.events.YoutubeRequestEvent;
+import in.bravebex.youtube.service.data.YoutubeConstants;
 import in.bravebex.youtube.service.data.YoutubeHelpers;
 import in.bravebex.youtube.service.data.YoutubeItemDescription;
 
@@ -47,7 +51,7 @@ public class ChannelScene extends ActionsScene {
 	protected String uid;
 	protected int resultState;
 
-	protected boolean showHome;
+	protected boolean showHome = true;
 
 	protected AbstractMenuAdapter<ViewControl> menuAdapter;
 	protected AbstractColumnsMenuControl<ViewControl> columnsMenu;
@@ -70,7 +74,7 @@ public class ChannelScene extends ActionsScene {
 
 	@Override
 	public Scene createTutorialScene() {
-		Youtube3DTutorialScene tutorialScene = new Youtube3DTutorialScene(getSceneManager(), getResourcesManager(), getSceneContext());
+		Youtube3DTutorialScene tutorialScene = new Youtube3DTutorialScene(getSceneManager(), getResourcesManager(), getSoundManager());
 		tutorialScene.setTutorialTag(tutorialTag);
 		return tutorialScene;
 	}
@@ -114,14 +118,19 @@ public class ChannelScene extends ActionsScene {
 
 	public void openItem(int position) {
 		YoutubeItemDescription item = items.get(position);
-		SearchResultScene scene = new SearchResultScene(getSceneManager(), getResourcesManager(), getSceneContext());
-		scene.setSearchTerms(item.getId(), item.getTitle());
+		SearchResultScene scene = new SearchResultScene(getSceneManager(), getResourcesManager(), getSoundManager());
+		scene.setChannel(item.getId(), item.getTitle());
 		scene.setRequestType(1);
 		openScene(scene);
 	}
 
-    protected ChannelScene() {
-        super(null, null, null);
+    public ChannelScene(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
+        super(sceneManager, resourcesManager, soundManager);
+        eventBus = EventBus.getDefault();
+        imageCache = resourcesManager.getMemoryCache();
+        layoutInflater = LayoutInflater.from(resourcesManager.getContext());
+        // The user whose channels are listed is a setting.
+        uid = resourcesManager.getPreferences().getString(YoutubeConstants.KEY_USER_ID, "");
     }
 
 	@Override
@@ -142,7 +151,7 @@ public class ChannelScene extends ActionsScene {
 
 		titleTextbox = new TextboxControl();
 		titleTextbox.setSize(30.0f, 1.5f);
-		titleTextbox.centerText();
+		titleTextbox.alignCenter();
 		titleTextbox.setTextColor(0xFFFFFFFF);
 		titleTextbox.setBackgroundColor(0);
 		titleTextbox.setSortIndex(-10);
@@ -156,7 +165,7 @@ public class ChannelScene extends ActionsScene {
 		statusTextbox.setAutoWidth(true);
 		statusTextbox.setPivot(0.5f, 0.5f);
 		statusTextbox.setPosition(0.f, 0.f, 0.f);
-		statusTextbox.centerText();
+		statusTextbox.alignCenter();
 		statusTextbox.setBackgroundColor(0);
 		addControl(statusTextbox);
 
@@ -171,26 +180,26 @@ public class ChannelScene extends ActionsScene {
         previousButton = new ButtonControl();
         Bitmap iconNormal = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left_normal);
         Bitmap iconPressed = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left_pressed);
-        previousButton.setBitmaps(iconNormal, iconPressed);
+        previousButton.setImages(iconNormal, iconPressed);
         iconNormal.recycle();
         iconPressed.recycle();
         previousButton.setPivot(0.5f, 0.5f);
         previousButton.setSize(4.f, 4.f);
-        previousButton.setFocusScale(1.f);
+        previousButton.setHoverScale(1.f);
         previousButton.setPosition(-14.0f, 1.f, -1.f);
         previousButton.setAlpha(0.f);
-        previousButton.setOnControlFocus(new OnControlFocus() {
+        previousButton.setOnFocusListener(new OnControlFocus() {
             @Override
             public void onFocus(Control control) {
                 // Scrolls only when the menu is not already moving, so a held focus does not stack
                 // scrolls.
-                if (columnsMenu.getCurrentColumn() == columnsMenu.getTargetColumn()) {
+                if (columnsMenu.getOffset() == columnsMenu.getTargetOffset()) {
                     columnsMenu.scrollPrevious();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("Type", logTag);
                     bundle.putString("Action", "Prev");
-                    getSceneManager().getAnalytics().logEvent("Yotube_Channel", bundle);
+                    getSceneManager().getActionTracker().trackAction("Yotube_Channel", bundle);
                 }
 
             }
@@ -205,24 +214,24 @@ public class ChannelScene extends ActionsScene {
         nextButton = new ButtonControl();
         iconNormal = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right_normal);
         iconPressed = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right_pressed);
-        nextButton.setBitmaps(iconNormal, iconPressed);
+        nextButton.setImages(iconNormal, iconPressed);
         iconNormal.recycle();
         iconPressed.recycle();
         nextButton.setAlpha(0.f);
         nextButton.setSize(4.f, 4.f);
         nextButton.setPivot(0.5f, 0.5f);
         nextButton.setPosition(14.0f, 1.f, -1.f);
-        nextButton.setFocusScale(1.f);
-        nextButton.setOnControlFocus(new OnControlFocus() {
+        nextButton.setHoverScale(1.f);
+        nextButton.setOnFocusListener(new OnControlFocus() {
             @Override
             public void onFocus(Control control) {
-                if (columnsMenu.getCurrentColumn() == columnsMenu.getTargetColumn()) {
+                if (columnsMenu.getOffset() == columnsMenu.getTargetOffset()) {
                     columnsMenu.scrollNext();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("Type", logTag);
                     bundle.putString("Action", "Next");
-                    getSceneManager().getAnalytics().logEvent("Yotube_Channel", bundle);
+                    getSceneManager().getActionTracker().trackAction("Yotube_Channel", bundle);
                 }
             }
 
@@ -335,7 +344,7 @@ public class ChannelScene extends ActionsScene {
 				final YoutubeItemDescription item = items.get(position);
 				TextView titleView = (TextView)control.findViewById(R.id.title);
 				titleView.setText(Utilities.htmlToText(item.getTitle()));
-				control.setOnControlClick(new OnControlClick() {
+				control.setOnClickListener(new OnControlClick() {
 					@Override
 					public void onClick(Control control) {
 						openItem(position);
@@ -367,7 +376,7 @@ public class ChannelScene extends ActionsScene {
 									}
 								}
 								try {
-									columnsMenu.updateItem(position);
+									columnsMenu.notifyItemChanged(position);
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -376,7 +385,7 @@ public class ChannelScene extends ActionsScene {
 					}
 						
 				}
-				control.refreshView();
+				control.invalidate();
 				control.setVisible(true);
 			}
 
@@ -396,7 +405,7 @@ public class ChannelScene extends ActionsScene {
 			public void clearViewControl(ViewControl control) {
 				((TextView)control.findViewById(R.id.title)).setText("");
 				((ImageView)control.findViewById(R.id.icon)).setImageBitmap(placeholderBitmap);
-				control.refreshView();
+				control.invalidate();
 				control.setVisible(false);
 			}
 		};
@@ -431,8 +440,8 @@ public class ChannelScene extends ActionsScene {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onResume() {
+		super.onResume();
 		setAlpha(0.f);
 		fadeTo(1.f);
 		// Requests the list only when nothing is loaded, so returning to the scene keeps the
@@ -443,9 +452,9 @@ public class ChannelScene extends ActionsScene {
 	}
 
 	@Override
-	public void onHide() {
+	public void onPause() {
 		// Hiding cancels any pending request; onShow issues a new one only if no items are loaded.
 		requestId = -1;
-		super.onHide();
+		super.onPause();
 	}
 }

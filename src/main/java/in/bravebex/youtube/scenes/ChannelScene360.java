@@ -1,6 +1,9 @@
 package in.bravebex.youtube.scenes;
 
+import in.bravebex.common.framework.ResourcesManager;
 import in.bravebex.common.framework.Scene;
+import in.bravebex.common.framework.SceneManager;
+import in.bravebex.common.framework.SoundManager;
 import in.bravebex.youtube.R;
 import in.bravebex.youtube.service.data.YoutubeItemDescription;
 
@@ -10,6 +13,10 @@ import java.util.ArrayList;
  * Variant for 360 content with its own tutorial, an extra search action, and request type 2.
  */
 public class ChannelScene360 extends ChannelScene {
+	public ChannelScene360(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
+		super(sceneManager, resourcesManager, soundManager);
+	}
+
 	static {
 		// tutorialTag is a static shared with ChannelScene, so this assignment applies to both
 		// classes; it sets the same value.
@@ -18,23 +25,20 @@ public class ChannelScene360 extends ChannelScene {
 
 	@Override
 	public Scene createTutorialScene() {
-		Youtube360TutorialScene tutorialScene = new Youtube360TutorialScene(getSceneManager(), getResourcesManager(), getSceneContext());
+		Youtube360TutorialScene tutorialScene = new Youtube360TutorialScene(getSceneManager(), getResourcesManager(), getSoundManager());
 		tutorialScene.setTutorialTag(tutorialTag);
 		return tutorialScene;
 	}
 	
 	@Override
 	public void onActionSelected(int actionId) {
-		// The super call also runs ChannelScene's handling, so id 0 calls goHome twice and id 1
-		// also shows the tutorial.
-		super.onActionSelected(actionId);
 		switch (actionId) {
 			case 0: {
 				goHome();
 				break;
 			}
 			case 1: {
-				SearchScene360 scene360 = new SearchScene360(getSceneManager(), getResourcesManager(), getSceneContext());
+				SearchScene360 scene360 = new SearchScene360(getSceneManager(), getResourcesManager(), getSoundManager());
 				scene360.setRequestType(2);
 				getSceneManager().showScene(scene360);
 				break;
@@ -49,8 +53,8 @@ public class ChannelScene360 extends ChannelScene {
 	@Override
 	public void openItem(int position) {
 		YoutubeItemDescription item = items.get(position);
-		SearchResultScene360 scene = new SearchResultScene360(getSceneManager(), getResourcesManager(), getSceneContext());
-		scene.setSearchTerms(item.getId(), item.getTitle());
+		SearchResultScene360 scene = new SearchResultScene360(getSceneManager(), getResourcesManager(), getSoundManager());
+		scene.setChannel(item.getId(), item.getTitle());
 		scene.setRequestType(2);
 		getSceneManager().showScene(scene);
 	}

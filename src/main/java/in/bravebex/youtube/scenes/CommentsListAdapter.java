@@ -64,11 +64,11 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
     public void bindItem(CommentsListScene.ResourceItemHolder control, int groupIndex, int itemIndex) {
         Sprite emojiSprite = null;
         ResourceItem message = scene.comments.get(groupIndex);
-        Bundle topLevel = message.getData();
+        Bundle topLevel = message.getExtras();
         if (topLevel != null) {
             Bundle payload = topLevel.getBundle("payload");
-            String fullname = message.getFullName();
-            String avatarUrl = message.getAvatar();
+            String fullname = message.getOwnerName();
+            String avatarUrl = message.getOwnerId();
             if ((payload != null) && (fullname != null) && (avatarUrl != null)) {
                 String emoji = payload.getString("emoji", null);
                 if (!TextUtils.isEmpty(emoji)) {
@@ -85,10 +85,10 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
                 }
                 ((TextView) control.content.findViewById(R.id.fullName)).setText(fullname);
                 ((TextView) control.content.findViewById(R.id.message)).setText(payload.getString("message", ""));
-                ((TextView) control.content.findViewById(R.id.duration)).setText(Utilities.formatTimestamp(message.getCreated()));
+                ((TextView) control.content.findViewById(R.id.duration)).setText(Utilities.formatTimestamp(message.getTimestamp()));
                 ProfileItem profileItem = new ProfileItem();
-                profileItem.setAvatar(avatarUrl);
-                Bitmap bitmap = scene.imageCache.getBitmap(profileItem.getAvatarUrl());
+                profileItem.setUserId(avatarUrl);
+                Bitmap bitmap = scene.imageCache.get(profileItem.getAvatarUrl());
                 CircleImageView image = (CircleImageView) control.content.findViewById(R.id.image);
                 if (bitmap != null) {
                     image.setImageBitmap(bitmap);
@@ -101,7 +101,7 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
                         new Thread(new AvatarLoader(this, profileItem, image, control)).start();
                     }
                 }
-                control.content.updateView();
+                control.content.invalidate();
                 control.setVisible(true);
             }
         }
@@ -125,7 +125,7 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
         ((TextView) control.content.findViewById(R.id.fullName)).setText("");
         ((TextView) control.content.findViewById(R.id.message)).setText("");
         ((TextView) control.content.findViewById(R.id.duration)).setText("");
-        control.content.updateView();
+        control.content.invalidate();
         control.emojiSprite.setSprite(null);
         control.setVisible(false);
     }

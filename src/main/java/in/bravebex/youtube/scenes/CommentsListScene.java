@@ -90,8 +90,8 @@ public class CommentsListScene extends ActionsScene {
         panel.setSize(w, h);
         panel.setColor(0.12f, 0.12f, 0.12f);
         panel.setAlpha(0.7f);
-        panel.setFocusHighlight(false);
-        panel.setActive(true);
+        panel.setHighlightOnFocus(false);
+        panel.setDisableWhenTransparent(true);
         addControl(panel);
         return panel;
     }
@@ -104,33 +104,33 @@ public class CommentsListScene extends ActionsScene {
         TextboxControl textbox = new TextboxControl();
         textbox.setPivot(0.5f, 0.5f);
         textbox.setSize(0.0f, z);
-        textbox.setAlignment(-1);
+        textbox.alignCenter();
         textbox.setAutoWidth(true);
-        textbox.applyTextLayout();
+        textbox.refreshText();
         textbox.setPosition(x, y, 0.0f);
         textbox.setText(text);
-        textbox.setActive(true);
+        textbox.setDisableWhenTransparent(true);
         addControl(textbox);
         return textbox;
     }
 
     private ButtonControl createButton(float x, float y, float z, float w, float h, String normal, String active, int tag) {
         ButtonControl button = new ButtonControl();
-        button.setTag(tag);
+        button.setUid(tag);
         button.setPivot(0.5f, 0.5f);
         button.setPosition(x, y, z);
         button.setSize(w, h);
         if (!TextUtils.isEmpty(normal))
             button.setNormalSprite(spriteBucket.getSprite(normal));
         if (!TextUtils.isEmpty(active))
-            button.setPressedSprite(spriteBucket.getSprite(active));
+            button.setFocusedSprite(spriteBucket.getSprite(active));
         button.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(Control control) {
                 onPageButtonClick(control);
             }
         });
-        button.setActive(true);
+        button.setDisableWhenTransparent(true);
         addControl(button);
         return button;
     }
@@ -182,7 +182,7 @@ public class CommentsListScene extends ActionsScene {
 
     private void onPageButtonClick(Control control) {
         // Page clicks closer than 500 ms apart are ignored
-        switch ((int) control.getTag()) {
+        switch ((int) control.getUid()) {
             // Tag 0 is the previous-page button, clamped so the offset never goes below 0.
             case 0: {
                 if ((lastNavTime == 0) || (lastNavTime + 500 < System.currentTimeMillis())) {
@@ -267,7 +267,7 @@ public class CommentsListScene extends ActionsScene {
         // Closing is deferred to the update loop because the dismiss click only sets a flag.
         if (closeRequested) {
             closeRequested = false;
-            close();
+            dismiss();
         }
     }
 
@@ -293,7 +293,7 @@ public class CommentsListScene extends ActionsScene {
         super.onActionSelected(id);
         switch (id) {
             case 0: {
-                close();
+                dismiss();
                 break;
             }
         }
@@ -327,7 +327,7 @@ public class CommentsListScene extends ActionsScene {
         // The dismiss strip is 3 units tall and starts 0.3 above the top of the list panel;
         // clicking it closes the scene on the next update.
         dismissArea = createPanel(-hw, commentsList.getTop() + 0.3f, 0.2f, w, 3.0f);
-        dismissArea.setFocusHighlight(true);
+        dismissArea.setHighlightOnFocus(true);
         dismissArea.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(Control control) {
@@ -370,15 +370,15 @@ public class CommentsListScene extends ActionsScene {
      * matches and a resource id is set.
      */
     public void onEvent(SocialCommentsEvent event) {
-        int requestId = event.getData().getInt("requestId", -1);
+        int requestId = event.getExtras().getInt("requestId", -1);
         if ((pendingRequestId == requestId) && (!TextUtils.isEmpty(resourceId))) {
-            loadState = event.getStatus();
+            loadState = event.getEventType();
             switch (loadState) {
                 case 1: {
                     // Only a successful reply replaces the list; an error keeps the previous
                     // comments.
-                    comments = event.getItems();
-                    HLog.debug("comments: " + comments.size() + "  " + comments);
+                    comments = event.getComments();
+                    HLog.debug("CommentsListScene", "comments: " + comments.size() + "  " + comments);
                     pageMenu.notifyDataChanged();
                     refreshPending = true;
                     break;
@@ -445,15 +445,15 @@ public class CommentsListScene extends ActionsScene {
             content = new ViewControl(getResourcesManager());
             content.setViewSize(getWidth(), getHeight());
             content.setView(inflater.inflate(R.layout.youtube_single_message, null));
-            addChild(content);
+            addControl(content);
             emojiSprite = new SpriteControl();
             emojiSprite.setAlpha(0.0f);
-            emojiSprite.setActive(true);
+            emojiSprite.setDisableWhenTransparent(true);
             emojiSprite.setSize(1, 1);
             emojiSprite.setPosition(2.5f, getHeight() - 0.5f, -0.2f);
             emojiSprite.setPivot(0.5f, 0.5f);
             emojiSprite.setSortIndex(10);
-            addChild(emojiSprite);
+            addControl(emojiSprite);
         }
     }
 }

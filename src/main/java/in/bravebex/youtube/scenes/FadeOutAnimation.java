@@ -37,7 +37,7 @@ class FadeOutAnimation implements Animation {
     }
 
     @Override
-    public void onProgress(Entity entity, float time) {
+    public void onUpdate(Entity entity, float time) {
         entity.setAlpha(Utilities.interpolateFloat(time, 0, 1, 1, 0));
         entity.setX(Utilities.interpolateFloat(time, 0, 1, startX, endX));
     }
@@ -48,7 +48,7 @@ class FadeOutAnimation implements Animation {
     }
 
     @Override
-    public void onEnd(Entity entity) {
+    public void onFinish(Entity entity) {
         // The holder is cleared only on normal end; a cancelled fade-out leaves its content in
         // place.
         adapter.clearHolder((CommentsListScene.ResourceItemHolder) entity);

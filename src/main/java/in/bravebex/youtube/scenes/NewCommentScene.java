@@ -151,7 +151,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         button.setPivot(0.0f, 0.0f);
         button.setViewSize(width, height);
         button.setPosition(x, y, 0.0f);
-        button.setId((long) id);
+        button.setUid((long) id);
         button.setLayout(R.layout.simple_button);
         button.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override
@@ -168,7 +168,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         button.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(final Control control) {
-                NewCommentScene.this.handleClick(control);
+                NewCommentScene.this.onButtonClick(control);
             }
         });
 
@@ -211,7 +211,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
             final int id
     ) {
         final ButtonControl button = new ButtonControl();
-        button.setId(id);
+        button.setUid(id);
         button.setPivot(0.5f, 0.5f);
         button.setPosition(x, y, 0.0f);
         button.setSize(2.6f, 2.6f);
@@ -225,7 +225,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         button.setOnClickListener(new OnControlClick() {
             @Override
             public void onClick(final Control control) {
-                NewCommentScene.this.handleClick(control);
+                NewCommentScene.this.onButtonClick(control);
             }
         });
 
@@ -240,7 +240,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
      * and the comment is too short, and its clickability tracks the same rule.
      */
     private void updateSubmitState(final Control control, final boolean focused) {
-        int id = (int)control.getId();
+        int id = (int)control.getUid();
 
         switch (id) {
             case BUTTON_SUBMIT: {
@@ -286,7 +286,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         switch (mode) {
             case BUTTON_MIC:
                 speechFragment.setAlpha(1.0f);
-                speechFragment.startRecognition();
+                speechFragment.startListening();
 
                 keyboardButton.setTargetAlpha(1.0f);
                 keyboardTitle.setTargetAlpha(1.0f);
@@ -298,7 +298,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
                 break;
             case BUTTON_KEYBOARD:
                 speechFragment.setAlpha(0.0f);
-                speechFragment.stopRecognition();
+                speechFragment.stopListening();
 
                 keyboardButton.setTargetAlpha(0.0f);
                 keyboardTitle.setTargetAlpha(0.0f);
@@ -316,7 +316,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         hintView.setPivot(0.5f, 1.0f);
         hintView.setViewSize(0.0f, 1.2f);
 
-        hintView.setId(-1L);
+        hintView.setUid(-1L);
         hintView.setLayout(in.bravebex.social.R.layout.simple_button);
         hintView.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override
@@ -343,8 +343,8 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         hintView.setVisible(false);
     }
 
-    private void handleClick(final Control control) {
-        int id = (int) control.getId();
+    private void onButtonClick(final Control control) {
+        int id = (int) control.getUid();
 
         switch (id) {
             case BUTTON_MIC:
@@ -362,7 +362,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
                 break;
 
             case BUTTON_DONE:
-                speechFragment.stopRecognition();
+                speechFragment.stopListening();
                 break;
 
             // The listener gets the current text and the selected emotion before dismissing. With
@@ -699,8 +699,8 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         );
         emotionsFragment.setSpriteBucket(emotionSprites);
         emotionsFragment.setSortIndex(50);
-        emotionsFragment.setItemSize(2.6f, 1.2f);
-        emotionsFragment.setTextSize(26.0f);
+        emotionsFragment.setHintSize(2.6f, 1.2f);
+        emotionsFragment.setHintTextSize(26.0f);
         addControl(emotionsFragment);
 
         headerView = new ViewControl(getResourcesManager());
@@ -736,7 +736,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
 
     @SuppressWarnings("unused")
     public void onEvent(final SocialAuthEvent event) {
-        if(event.getServiceType() == 1) {
+        if(event.getEventType() == 1) {
             profile = event.getProfile();
             updateProfile();
         }
@@ -794,7 +794,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
             e.printStackTrace();
         }
 
-        speechFragment.stopRecognition();
+        speechFragment.stopListening();
 
         super.onPause();
     }

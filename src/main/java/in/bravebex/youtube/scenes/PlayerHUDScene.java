@@ -138,16 +138,16 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
             }
             setPosition(0f, 0f, 0f);
             setRotation(ALPHA_VISIBLE_VALUE, 1.8479956f, ALPHA_VISIBLE_VALUE);
-            setTiltX(0f);
-            setTiltZ(0f);
+            setPitch(0f);
+            setRoll(0f);
         }
 
-        setActionBarVisible(!settingsOpen);
+        setActionsVisible(!settingsOpen);
         if (titleBox != null) {
             titleBox.setVisible(!settingsOpen);
         }
         if (player != null) {
-            player.setControlsVisible(!settingsOpen);
+            player.setProgressVisible(!settingsOpen);
         }
         if (background != null) {
             background.setVisible(!settingsOpen);
@@ -171,8 +171,8 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
      * onUpdate can also run it when needsMenuSync is set.
      */
     private void syncMenuState() {
-        menu2.setItemState(0, player.isPlaying() ? 1 : 0);
-        menu2.setItemState(1, audioMuted ? 1 : 0);
+        menu2.selectItem(0, player.isPlaying() ? 1 : 0);
+        menu2.selectItem(1, audioMuted ? 1 : 0);
     }
 
     private boolean cameraFailed = false;
@@ -197,7 +197,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     }
 
     @Override
-    public boolean isActionsEnabled() {
+    public boolean hasActionBar() {
         return !settingsOpen;
     }
 
@@ -207,7 +207,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     }
 
     @Override
-    public Control getItemControl(int group, int item) {
+    public Control getControl(int group, int item) {
         ImageControl imageControl = new ImageControl();
         imageControl.setBitmap(BitmapFactory.decodeResource(getResources(), iconResources[group][item]));
 
@@ -273,7 +273,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     public void onSelect(Control control) {
         boolean refreshState = false;
         // Menu item ids are encoded as group * 100 + item
-        long id = control.getId();
+        long id = control.getUid();
         int groupId = (int) (id / 100);
         int itemId = (int) (id % 100);
 
@@ -301,14 +301,14 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     }
 
     @Override
-    public void onActionClick(int action) {
-        super.onActionClick(action);
+    public void onActionSelected(int action) {
+        super.onActionSelected(action);
 
         switch (action) {
             // This action id belongs to the back item created in createActionItems, so it leaves
             // the scene rather than toggling playback.
             case ACTION_PLAYPAUSE_PUSH:
-                goBack();
+                dismiss();
                 break;
         }
     }
@@ -316,7 +316,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     @Override
     public boolean handleClick(@Nullable Control control) {
         if (!super.handleClick(control)) {
-            float[] rotation = getViewAngles();
+            float[] rotation = getHeadOrientation();
 
             // Null angles, or angles below the bound, leave the mode unchanged.
             if (rotation != null && rotation[0] >= -1.0471976f) {
@@ -373,7 +373,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         // startPosition is passed to the player before the control is added. After addControl the
         // player's start position is set to 0.
         this.player.setStartPosition(startPosition);
-        this.player.setGlowing(getResourcesManager().getBoolean("PREFERENCE_SCREEN_GLOWING", false));
+        this.player.setGlowEnabled(getResourcesManager().getBoolean("PREFERENCE_SCREEN_GLOWING", false));
         addControl(this.player);
         this.player.setDisplayMode(0);
         this.player.setStartPosition(0);
@@ -392,7 +392,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         }
 
         if (urls != null) {
-            player.setStreams(urls.videoUrl, urls.audioUrl);
+            player.playUrl(urls.primaryUrl, urls.secondaryUrl);
         }
 
         OnControlClick cornerClick = new OnControlClick() {
@@ -579,7 +579,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         this.menu2.setPosition(0f, 9f, 0f);
         this.menu2.setPivot(0.5f, 0f);
         this.menu2.setAdapter((GroupMenuAdapter) this);
-        this.menu2.setOnControlSelect((OnControlSelect) this);
+        this.menu2.setOnSelectListener((OnControlSelect) this);
         addControl(this.menu2);
         // Needs player, which was created above, to read the current playback state.
         syncMenuState();
@@ -611,8 +611,8 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
      * Pauses playback when the activity becomes inactive while this scene is shown.
      */
     public void onEvent(ActivityStatusEvent event) {
-        if (isShown() && !event.isActive() && player != null) {
-            player.pause();
+        if (isActive() && !event.isActive() && player != null) {
+            player.pausePlayback();
         }
     }
 
@@ -656,18 +656,18 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
                     camera.setPreviewTexture(surfaceTexture);
                 } catch (IOException ioe) {
                     // Only logged, and startPreview still runs after it.
-                    HLog.e("Setting preview texture", ioe.getMessage());
+                    HLog.error("Setting preview texture", ioe.getMessage());
                 }
                 camera.startPreview();
 
                 newFrameCount = 0;
 
-                HLog.d("fftf", "initCamera success: " + camera);
+                HLog.debug("fftf", "initCamera success: " + camera);
             }
 
             return true;
         } catch (Exception e) {
-            HLog.e("CAMERA", e.toString());
+            HLog.error("CAMERA", e.toString());
             e.printStackTrace();
 
             camera = null;
@@ -689,7 +689,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            HLog.error(ex.toString());
+            HLog.error("PlayerHUDScene", ex.toString());
         }
     }
 
@@ -703,7 +703,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
             camera = null;
         }
         if (player != null) {
-            player.pause();
+            player.pausePlayback();
         }
         super.onPause();
     }
@@ -717,8 +717,8 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         }
 
         @Override
-        public Animation createAnimation(Animation sourceAnimation, Entity entity, String prefix, Interpolator defaultInterpolator) {
-            return PlayerHUDScene.this.getParentProvider().createAnimation(sourceAnimation, entity, prefix, defaultInterpolator);
+        public Animation animate(Animation sourceAnimation, Entity entity, String prefix, Interpolator defaultInterpolator) {
+            return PlayerHUDScene.this.getParentProvider().animate(sourceAnimation, entity, prefix, defaultInterpolator);
         }
 
     }

@@ -168,17 +168,17 @@ public class SearchResultScene extends ActionsScene {
 			switch (requestType) {
 			
 				case 1:
-					videoPlayerScene.setPlaybackMode(stereoMode == 3 ? 3 : 2);
+					videoPlayerScene.setViewMode(stereoMode == 3 ? 3 : 2);
 					break;
 				case 2:
-					videoPlayerScene.setPlaybackMode(stereoMode == 4 ? 4 : 1);
+					videoPlayerScene.setViewMode(stereoMode == 4 ? 4 : 1);
 					break;
 				default:
-					videoPlayerScene.setPlaybackMode(0);
+					videoPlayerScene.setViewMode(0);
 					break;
 			}
 	        
-			videoPlayerScene.setDescription(video);
+			videoPlayerScene.setItem(video);
 			openScene(videoPlayerScene);
         }
 	}
@@ -202,7 +202,7 @@ public class SearchResultScene extends ActionsScene {
 
 		super.initialize();
 		
-        setActionBarAngle((float) (Math.PI * 3 / 4));
+        setAngle((float) (Math.PI * 3 / 4));
 		
 		ImageControl topBarImage = new ImageControl();
 		
@@ -255,14 +255,14 @@ public class SearchResultScene extends ActionsScene {
 		Bitmap bmpLeftButtonNormal = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left_normal);
 		Bitmap bmpLeftButtonPressed = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left_pressed);
 
-        leftButton.setBitmaps(bmpLeftButtonNormal, bmpLeftButtonPressed);
+        leftButton.setImages(bmpLeftButtonNormal, bmpLeftButtonPressed);
 
 		bmpLeftButtonNormal.recycle();
 		bmpLeftButtonPressed.recycle();
         
         leftButton.setPivot(0.5f, 0.5f);
         leftButton.setSize(4f, 4f);
-        leftButton.setScale(1f);
+        leftButton.setHoverScale(1f);
         leftButton.setPosition(-14,1,-1);
         leftButton.setAlpha(0);
         
@@ -289,7 +289,7 @@ public class SearchResultScene extends ActionsScene {
 		Bitmap bmpRightButtonNormal = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right_normal);
 		Bitmap bmpRightButtonPressed = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_right_pressed);
 
-        rightButton.setBitmaps(bmpRightButtonNormal, bmpRightButtonPressed);
+        rightButton.setImages(bmpRightButtonNormal, bmpRightButtonPressed);
 
 		bmpRightButtonNormal.recycle();
 		bmpRightButtonPressed.recycle();
@@ -298,7 +298,7 @@ public class SearchResultScene extends ActionsScene {
         rightButton.setSize(4f, 4f);
         rightButton.setPivot(.5f, .5f);
         rightButton.setPosition(14,1,-1);
-        rightButton.setScale(1f);
+        rightButton.setHoverScale(1f);
         
         rightButton.setOnFocusListener(new OnControlFocus() {
             @Override
@@ -324,7 +324,7 @@ public class SearchResultScene extends ActionsScene {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-            HLog.e(TAG, e.toString());
+            HLog.error(TAG, e.toString());
 		}
 	}
 
@@ -353,7 +353,7 @@ public class SearchResultScene extends ActionsScene {
 	
 	public void onEvent(final YoutubeListEvent event) {
 		
-		HLog.d(TAG, "onEvent: " + event.getRequestId() + " mRequestId: " + requestId);
+		HLog.debug(TAG, "onEvent: " + event.getRequestId() + " mRequestId: " + requestId);
 		
 		// Replies for other request ids, or any reply while paused, are ignored.
 		if (event.getRequestId() == requestId) {
@@ -368,7 +368,7 @@ public class SearchResultScene extends ActionsScene {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-                HLog.e(TAG, e.toString());
+                HLog.error(TAG, e.toString());
 			}
 		}
 	}
@@ -391,17 +391,17 @@ public class SearchResultScene extends ActionsScene {
                 ViewControl result = new ViewControl(SearchResultScene.this.getResourcesManager());
                 result.setAlpha(0);
                 result.setPivot(0.5f, 0.5f);
-                result.setFixedSize(width, height);
+                result.setViewSize(width, height);
                 result.setView(inflater.inflate(R.layout.youtube_item, null));
                 return result;
             }
 
-            public void recycleControl(ViewControl control) {
+            public void releaseControl(ViewControl control) {
 
             }
 
             @Override
-            public int getGroupCount() {
+            public int getCount() {
                 // Zero cells until results arrive, so the menu never reads a null list.
                 return results == null ? 0 : results.size();
             }
@@ -465,7 +465,7 @@ public class SearchResultScene extends ActionsScene {
             }
 
             @Override
-            public void unbindControl(ViewControl control) {
+            public void clearControl(ViewControl control) {
                 TextView textView = (TextView) control.findViewById(R.id.title);
                 textView.setText("");
                 
@@ -477,8 +477,8 @@ public class SearchResultScene extends ActionsScene {
             }
 
             @Override
-            public int getLayoutMode() {
-                int count = getGroupCount();
+            public int getColumnsCount() {
+                int count = getCount();
                 // Up to 5 results use mode 1, up to 10 use mode 2, and more use mode 3; for
                 // example 7 results give mode 2.
                 if(count<=5) return 1;
@@ -487,7 +487,7 @@ public class SearchResultScene extends ActionsScene {
             }
 
             @Override
-            public int getColumnCount() {
+            public int getRowsCount() {
                 return 5;
             }
         };

@@ -43,13 +43,13 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 		
 		Youtube3DTutorialScene tutorialScene = new Youtube3DTutorialScene(getSceneManager(), getResourcesManager(), getSoundManager());
 		
-		tutorialScene.setTutorialKey("tutorial_search_youtube");
+		tutorialScene.setTutorialTag("tutorial_search_youtube");
 
 		return tutorialScene;
 	}
 
 	@Override
-	public boolean isTutorialCompleted() {
+	public boolean isTutorialShown() {
 	
 		// The stored flag is read only on the first call; every later call reports the tutorial as
 		// done, so it is offered at most once per scene.
@@ -96,7 +96,7 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 			resultScene.setPlayerHud(usePlayerHud);
 			Bundle bundle = new Bundle();
             bundle.putString("Query", text);
-            getSceneManager().getAnalytics().logEvent("Search_2D", bundle);
+            getSceneManager().getActionTracker().trackAction("Search_2D", bundle);
 			openScene(resultScene);
 		}
 	}
@@ -105,7 +105,7 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 	public void initialize() {
 
 		super.initialize();
-		setActionBarAngle(1.5707964F);
+		setAngle(1.5707964F);
 		
 		// Event 0 is posted when the keyboard scene is built and event 1 when it is destroyed, so
 		// the two always come as a pair.

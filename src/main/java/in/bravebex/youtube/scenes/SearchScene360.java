@@ -60,7 +60,7 @@ public class SearchScene360 extends ActionsScene implements KeyboardControl.OnKe
 			resultScene360.setQuery(text);
 			Bundle bundle = new Bundle();
             bundle.putString("Query", text);
-            getSceneManager().getAnalytics().logEvent("Search_360", bundle);
+            getSceneManager().getActionTracker().trackAction("Search_360", bundle);
 			// Uses showScene where SearchScene uses openScene, and never sets the player HUD
 			// option on the result scene.
 			getSceneManager().showScene(resultScene360);
@@ -75,7 +75,7 @@ public class SearchScene360 extends ActionsScene implements KeyboardControl.OnKe
 	public void initialize() {
 
 		super.initialize();
-		setActionBarAngle(1.5707964F);
+		setAngle(1.5707964F);
 		
 		eventBus.post(new SpeechCommandEvent(0));
 		

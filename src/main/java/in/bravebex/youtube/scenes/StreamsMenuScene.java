@@ -64,7 +64,7 @@ public class StreamsMenuScene extends MessageScene {
 
         TextboxControl title = new TextboxControl();
         title.setSize(30, 1.5f);
-        title.setTextCentered();
+        title.alignCenter();
         title.setTextColor(Color.WHITE);
         title.setBackgroundColor(Color.TRANSPARENT);
         title.setPivotX(0.5f);
@@ -72,7 +72,7 @@ public class StreamsMenuScene extends MessageScene {
         title.setText(getString(R.string.title_streams_menu));
         layout.addControl(title);
 
-        AbstractPageMenuControl<ViewControl> menu = new AbstractPageMenuControl<ViewControl>(getSceneManager());
+        AbstractPageMenuControl<ViewControl> menu = new AbstractPageMenuControl<ViewControl>(getResourcesManager());
         // Three columns share the scene width less 2 units; e.g. a width of 20 gives items (20 -
         // 2) / 3 = 6 units wide.
         final float menuItemWidth = (getWidth() - 2.f) / 3.f;
@@ -91,7 +91,7 @@ public class StreamsMenuScene extends MessageScene {
     private AbstractPageMenuControl.AbstractPageMenuAdapter<ViewControl> createAdapter() {
         return new AbstractPageMenuControl.AbstractPageMenuAdapter<ViewControl>() {
             @Override
-            public int getItemCount() {
+            public int getCount() {
                 // Throws if setItems was never called, since items is then null.
                 return items.size();
             }
@@ -107,8 +107,8 @@ public class StreamsMenuScene extends MessageScene {
             }
 
             @Override
-            public ViewControl createItemControl(float x, float y) {
-                ViewControl control = new ViewControl(getSceneManager());
+            public ViewControl createItem(float x, float y) {
+                ViewControl control = new ViewControl(getResourcesManager());
                 control.setAlpha(0.f);
                 control.setPivot(0.5f, 0.0f);
                 control.setViewSize(x, y);
@@ -126,7 +126,7 @@ public class StreamsMenuScene extends MessageScene {
             }
 
             @Override
-            public void resetItem(ViewControl control) {
+            public void clearHolder(ViewControl control) {
                 final TextView title = (TextView) control.findViewById(R.id.title);
                 title.setText("");
                 control.invalidate();
@@ -134,7 +134,7 @@ public class StreamsMenuScene extends MessageScene {
             }
 
             @Override
-            public void recycleItem(ViewControl item) {
+            public void onHolderBound(ViewControl item) {
 
             }
 
@@ -143,7 +143,7 @@ public class StreamsMenuScene extends MessageScene {
                 // The position is an index into the full list, not into the current page.
                 final YoutubeVideoItem item = items.get(position);
                 final TextView title = (TextView) control.findViewById(R.id.title);
-                title.setText(item.getTitle());
+                title.setText(item.getQuality());
                 title.setBackgroundResource(selectedIndex == position ? R.drawable.format_item_background_selected
                         : R.drawable.format_item_background);
                 // The listener captures this position, so it is replaced on every bind and always
@@ -161,7 +161,7 @@ public class StreamsMenuScene extends MessageScene {
             }
 
             @Override
-            public void layoutItem(final ViewControl item, final int position, final float x, final float y) {
+            public void animateItemIn(final ViewControl item, final int position, final float x, final float y) {
                 final int maxColumns = getColumnCount();
                 // Row and column set the stagger of the entry animation; e.g. position 7 is row 2,
                 // column 1.
@@ -199,8 +199,8 @@ public class StreamsMenuScene extends MessageScene {
                     @Override
                     public void onUpdate(Entity entity, float factor) {
                         // Fades from fully transparent to opaque while moving from hiddenX to x.
-                        entity.setAlpha(Utilities.mapRange(factor, 0.f, 1.f, 0.f, 1.f));
-                        entity.setX(Utilities.mapRange(factor, 0.f, 1.f, hiddenX, x));
+                        entity.setAlpha(Utilities.interpolateFloat(factor, 0.f, 1.f, 0.f, 1.f));
+                        entity.setX(Utilities.interpolateFloat(factor, 0.f, 1.f, hiddenX, x));
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class StreamsMenuScene extends MessageScene {
             }
 
             @Override
-            public void layoutExitingItem(final ViewControl item, final int position, final float x, final float y) {
+            public void animateItemOut(final ViewControl item, final int position, final float x, final float y) {
                 final int maxColumns = getColumnCount();
                 final int row = position / maxColumns;
                 final int column = position % maxColumns;
@@ -258,8 +258,8 @@ public class StreamsMenuScene extends MessageScene {
 
                     @Override
                     public void onUpdate(Entity entity, float factor) {
-                        entity.setAlpha(Utilities.mapRange(factor, 0.f, 1.f, 1.f, 0.f));
-                        entity.setX(Utilities.mapRange(factor, 0.f, 1.f, x, nextX));
+                        entity.setAlpha(Utilities.interpolateFloat(factor, 0.f, 1.f, 1.f, 0.f));
+                        entity.setX(Utilities.interpolateFloat(factor, 0.f, 1.f, x, nextX));
                     }
 
                     @Override
@@ -271,7 +271,7 @@ public class StreamsMenuScene extends MessageScene {
                     public void onFinish(Entity control) {
                         // The control is cleared only after it has faded out, so its old text
                         // stays visible during the exit.
-                        resetItem((ViewControl) control);
+                        clearHolder((ViewControl) control);
                     }
 
                     @Override
@@ -289,7 +289,7 @@ public class StreamsMenuScene extends MessageScene {
                     item.setX(nextX);
                     // Without animation the item is hidden and cleared immediately, leaving it in
                     // the same state as a finished exit.
-                    resetItem(item);
+                    clearHolder(item);
                 }
             }
         };
@@ -297,24 +297,24 @@ public class StreamsMenuScene extends MessageScene {
 
     final OnControlFocus focusListener = new OnControlFocus() {
         @Override
-        public void onFocusGained(Control control) {
+        public void onFocus(Control control) {
             if(control instanceof ViewControl) {
                 final ViewControl viewControl = (ViewControl) control;
                 // The state check avoids a redraw when focus is reported again for an already
                 // selected control.
-                if(!viewControl.isSelected()) {
-                    viewControl.setSelected(true);
+                if(!viewControl.isHighlighted()) {
+                    viewControl.setHighlighted(true);
                     viewControl.invalidate();
                 }
             }
         }
 
         @Override
-        public void onFocusLost(Control control) {
+        public void onUnfocus(Control control) {
             if(control instanceof ViewControl) {
                 final ViewControl viewControl = (ViewControl) control;
-                if(viewControl.isSelected()) {
-                    viewControl.setSelected(false);
+                if(viewControl.isHighlighted()) {
+                    viewControl.setHighlighted(false);
                     viewControl.invalidate();
                 }
             }

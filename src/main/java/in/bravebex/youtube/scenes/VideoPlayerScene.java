@@ -205,7 +205,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     private void addPlaybackInfo(@NonNull Bundle extras) {
         extras.putString("resourceid", getResourceId());
         extras.putString("title", item.getTitle());
-        extras.putString("icon", item.getIcon());
+        extras.putString("icon", item.getThumbnailUrl());
         extras.putLong("position", playerControl.getCurrentPosition());
         extras.putLong("duration", playerControl.getDuration());
         extras.putFloat("volume", playerControl.getVolume());
@@ -281,7 +281,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     private String getResourceId() {
         // The resource id is built with type 0 from the item id, and is null until setItem has
         // been called.
-        return item == null ? null : SocialResources.buildResourceId(0, item.getId());
+        return item == null ? null : SocialResources.formatResourceId(0, item.getId());
     }
 
     private void requestComments() {
@@ -338,10 +338,10 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         if (streams != null && !streams.isEmpty()) {
             StreamsMenuScene nestedScene = new StreamsMenuScene(getSceneManager(), getResourcesManager(), getSoundManager());
             nestedScene.setMenuSize(18.0f, 18.0f);
-            nestedScene.setStreams(streams, selectedStream);
+            nestedScene.setItems(streams, selectedStream);
             nestedScene.setListener(new StreamsMenuScene.OnStreamMenuListener() {
                 @Override
-                public void onStreamSelected(final int index) {
+                public void onItemSelected(final int index) {
                     // Picking the stream that is already selected does nothing, so playback is not
                     // restarted.
                     if (selectedStream != index) {
@@ -410,7 +410,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
 
     private void updateCommentsVisibility() {
         if (timelineFragment != null) {
-            timelineFragment.fadeTo(commentsShown ? 1.0f : 0.0f);
+            timelineFragment.setTargetAlpha(commentsShown ? 1.0f : 0.0f);
         }
         // Showing comments closes the reactions overlay, because the two share the area below the
         // controls. This reads reactionsFragment without a null check, so it must only run after
@@ -511,7 +511,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     private void trackAction(String action) {
         Bundle args = new Bundle();
         args.putString("Action", action);
-        actionTracker.logAction("Youtube_Player", args);
+        actionTracker.trackAction("Youtube_Player", args);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
                 playerControls.setPlaybackPosition(position / 1000);
             }
             if (timelineFragment != null) {
-                timelineFragment.updateProgress(position, duration);
+                timelineFragment.setProgress(position, duration);
             }
         }
         if (stateChanged) {
@@ -728,7 +728,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     }
 
     public void setTitle(String title) {
-        this.title = title == null ? null : Utilities.normalizeText(title);
+        this.title = title == null ? null : Utilities.htmlToText(title);
         // The empty check uses the raw argument, but the normalized text is the one that gets
         // shown.
         if (playerControls != null && !TextUtils.isEmpty(title)) {
@@ -798,7 +798,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         playerControls = new PlayerControlsFragment(getSceneManager(), getResourcesManager(), getSoundManager());
         playerControls.setInteractive(true);
         playerControls.setSpriteBucket(sprites);
-        playerControls.setLayer(10);
+        playerControls.setSortIndex(10);
         addControl(playerControls);
 
         // The controls are centered horizontally at y 7. The timeline and reactions sit just below
@@ -814,8 +814,8 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         timelineFragment.setPosition(-uiViewSize / 2.0f, playerControls.getY() - timelineFragment.getHeight(), 0.0f);
 
         timelineFragment.setSpriteBucket(sprites);
-        timelineFragment.setLayer(20);
-        timelineFragment.setCommentBucket(emotionSprites);
+        timelineFragment.setSortIndex(20);
+        timelineFragment.setEmojiBucket(emotionSprites);
         addControl(timelineFragment);
 
         reactionsFragment = new ReactionsListFragment(getSceneManager(), getResourcesManager(), getSoundManager());
@@ -824,7 +824,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         reactionsFragment.setPosition(-uiViewSize / 2.0f, playerControls.getY() - reactionsFragment.getHeight() + 0.0f, -0.5f);
         reactionsFragment.setResourceId(getResourceId());
         reactionsFragment.setSpriteBucket(emotionSprites);
-        reactionsFragment.setLayer(20);
+        reactionsFragment.setSortIndex(20);
         // Reactions start hidden, and an alpha of 0 is the test used elsewhere for whether they
         // are hidden.
         reactionsFragment.setAlpha(0.0f);
@@ -861,7 +861,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
 
         textbox = new TextboxControl();
         textbox.setSize(0, 1);
-        textbox.setAutoSize(true);
+        textbox.setAutoWidth(true);
         textbox.setPivot(0.5f, 0.5f);
         textbox.setPosition(0, 0, 0);
         textbox.alignCenter();
@@ -908,7 +908,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     }
 
     public void onEvent(ActivityStatusEvent event) {
-        if (isForeground() && !event.isActive()) {
+        if (isActive() && !event.isActive()) {
             if(playerControl != null) {
                 playerControl.pausePlayback();
             }
@@ -948,7 +948,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
 
     public void onEvent(SocialSendResourceResultEvent event) {
         if (composeRequestId != -1 && composeRequestId == event.getExtras().getInt("requestId", -1)) {
-            int status = event.getStatus();
+            int status = event.getEventType();
             HLog.debug(TAG, "SocialReactionEvent, status: " + status);
             switch (status) {
                 case 1: {
@@ -1048,7 +1048,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
                     if (!TextUtils.isEmpty(url) && index >= 0 && index < streams.size()) {
                         YoutubeVideoItem stream = streams.get(index);
                         stream.setUrl(url);
-                        stream.setFallbackUrl(event.getStreamTitle());
+                        stream.setFallbackUrl(event.getFallbackUrl());
                         if(index == selectedStream) {
                             playSelectedStream();
                         }
@@ -1101,19 +1101,19 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         HLog.debug(TAG, "update: " + playbackState);
         switch (playbackState) {
             case 1:
-                textbox.fadeTo(0.0f);
+                textbox.setTargetAlpha(0.0f);
                 break;
             case 2:
                 textbox.setText(getString(R.string.error_loading_video));
-                textbox.fadeTo(1.0f);
+                textbox.setTargetAlpha(1.0f);
                 break;
             case 100:
                 textbox.setText(getString(R.string.buffering));
-                textbox.fadeTo(1.0f);
+                textbox.setTargetAlpha(1.0f);
                 break;
             default:
                 textbox.setText(getString(R.string.loading));
-                textbox.fadeTo(1.0f);
+                textbox.setTargetAlpha(1.0f);
                 break;
         }
         if (playerControls != null) {
@@ -1152,8 +1152,8 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setSceneAlpha(0.0f);
-        fadeSceneTo(1.0f);
+        setAlpha(0.0f);
+        fadeTo(1.0f);
         watchStartTime = System.currentTimeMillis();
         // The stream list is fetched again on start unless playback is already running with
         // streams present.
