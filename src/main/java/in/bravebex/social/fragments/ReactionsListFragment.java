@@ -553,7 +553,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      */
     public void onEvent(final SocialSummaryReactionsEvent event) {
         final Bundle extras = event.getExtras();
-        if ((extras != null ? extras.getInt("requestId", -1) : -1) == requestId) {
+        if (requestId != -1 && (extras != null ? extras.getInt("requestId", -1) : -1) == requestId) {
             summaryState = event.getEventType();
             // Any final state clears requestId so a later start() can ask again.
             if (summaryState != SocialBaseEvent.TYPE_DEFAULT) {

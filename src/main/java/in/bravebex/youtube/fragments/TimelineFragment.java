@@ -136,9 +136,8 @@ public class TimelineFragment extends FrameLayout {
         // This is the number of markers that fit the width. It is zero until setMarkerWidth has
         // been called with a positive value.
         int wishedCount = markerWidth > 0 ? Math.max(0, (int) (w / markerWidth)) : 0;
-        // The division is on longs and truncates before ceil, so a partial last interval is
-        // dropped. For example, 12500 / 5000 gives 2, not 3.
-        int markerCountInternal = (int) Math.ceil(duration / intervalMillis);
+        // A partial last interval gets its own marker: 12500 / 5000 gives 3.
+        int markerCountInternal = (int) Math.ceil((double) duration / intervalMillis);
 
         markerCount = Math.min(wishedCount, markerCountInternal);
 

@@ -203,7 +203,7 @@ public class CommentsListScene extends ActionsScene {
             case 1: {
                 if ((lastNavTime == 0) || (lastNavTime + 500 < System.currentTimeMillis())) {
                     int offset = pageMenu.getOffset();
-                    if (offset < pageAdapter.getCount() - 1) {
+                    if (offset + pageMenu.getPageSize() < pageAdapter.getCount()) {
                         pageMenu.setOffset(offset + pageMenu.getPageSize());
                         updateArrows();
                         updateDots();

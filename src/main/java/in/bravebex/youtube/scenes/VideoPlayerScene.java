@@ -492,8 +492,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
 
     /**
      * Returns the count of leading streams wider than maxSize. This assumes the list is sorted
-     * widest first. If every stream is wider, the result equals size(), which playSelectedStream
-     * then treats as an error.
+     * widest first. If every stream is wider, the last (narrowest) stream is chosen.
      */
     private int findStreamIndex(int maxSize) {
         int index = 0;
@@ -505,7 +504,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         } else {
             index = 0;
         }
-        return index;
+        return Math.min(index, streams.size() - 1);
     }
 
     private void trackAction(String action) {
