@@ -61,11 +61,14 @@ public class KeyboardControl extends FrameLayout implements OnControlClick {
     }
 
     /**
-     * Speech replaces the input; a final result is entered.
+     * Speech replaces the input and a final result is entered; nothing heard changes nothing.
      */
     public void onEvent(SpeechResultEvent event) {
+        if (event.text == null || event.text.isEmpty()) {
+            return;
+        }
         text.setLength(0);
-        text.append(event.text == null ? "" : event.text);
+        text.append(event.text);
         showText();
         if (event.finished) {
             enter();

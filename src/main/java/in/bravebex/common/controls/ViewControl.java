@@ -6,6 +6,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import in.bravebex.common.components.SharedTexture;
 import in.bravebex.common.framework.ResourcesManager;
@@ -30,8 +31,14 @@ public class ViewControl extends Control {
         this.resourcesManager = resourcesManager;
     }
 
+    /**
+     * Called when the layout is inflated; at once when it already is.
+     */
     public void setOnViewInflateListener(OnViewInflateListener listener) {
         inflateListener = listener;
+        if (view != null && listener != null) {
+            listener.onViewInflated(view);
+        }
     }
 
     /**
@@ -46,6 +53,9 @@ public class ViewControl extends Control {
 
     public void setView(View view) {
         this.view = view;
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         layoutView();
     }
 

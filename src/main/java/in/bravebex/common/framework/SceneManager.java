@@ -61,6 +61,13 @@ public class SceneManager {
         onEmptyListener = listener;
     }
 
+    /**
+     * The scene stack, first scene first.
+     */
+    public synchronized List<Scene> getScenes() {
+        return new ArrayList<>(scenes);
+    }
+
     public synchronized Scene getTopScene() {
         return scenes.isEmpty() ? null : scenes.get(scenes.size() - 1);
     }

@@ -85,7 +85,7 @@ public class SocialServiceTest {
     public void sentCommentIsReadBackInThePageAndTheTimeline() {
         signIn();
         EventCollector<SocialSendResourceResultEvent> sent = collect(SocialSendResourceResultEvent.class);
-        Bundle send = request(1, "youtube:tokyo007");
+        Bundle send = request(1, "youtube:social01");
         send.putString("type", "comments");
         Bundle payloads = new Bundle();
         payloads.putString("message", "Neon everywhere");
@@ -98,7 +98,7 @@ public class SocialServiceTest {
         assertEquals("the reply carries the request", "Neon everywhere", result.getExtras().getBundle("payloads").getString("message"));
 
         EventCollector<SocialCommentsEvent> pages = collect(SocialCommentsEvent.class);
-        Bundle list = request(2, "youtube:tokyo007");
+        Bundle list = request(2, "youtube:social01");
         list.putInt("per_page", 500);
         list.putString("sort", "-created");
         EventBus.getDefault().post(new SocialRequestEvent(11, list));
@@ -110,7 +110,7 @@ public class SocialServiceTest {
         assertEquals("wow", comment.getExtras().getBundle("payload").getString("emoji"));
 
         EventCollector<SocialCommentsTimelineEvent> timelines = collect(SocialCommentsTimelineEvent.class);
-        Bundle timeline = request(3, "youtube:tokyo007");
+        Bundle timeline = request(3, "youtube:social01");
         timeline.putInt("interval", 5000);
         timeline.putString("filter", "type:comment");
         EventBus.getDefault().post(new SocialRequestEvent(10, timeline));

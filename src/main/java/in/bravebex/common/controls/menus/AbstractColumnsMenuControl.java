@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A menu of cells in columns, scrolled a column at a time; cells are placed by their centre. The offset is the first column shown;
+ * A menu of cells in columns, scrolled a column at a time; cells are placed by their centre and
+ * fade in as they come into view. The offset is the first column shown;
  * it moves towards the target offset on each update.
  */
 public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout {
@@ -134,7 +135,14 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout {
             float cellHeight = cell.getHeight();
             cell.setPosition((cellWidth + spacing) * column + cellWidth / 2,
                     (cellHeight + spacing) * (i % rows) + cellHeight / 2, 0);
-            cell.setVisible(column > -1 && column < columns);
+            boolean shown = column > -1 && column < columns;
+            // Cells fade in as they come into view.
+            if (shown) {
+                cell.setTargetAlpha(1f);
+            } else {
+                cell.setAlpha(0f);
+            }
+            cell.setVisible(shown);
         }
     }
 }
