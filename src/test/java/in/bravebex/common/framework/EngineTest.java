@@ -1,11 +1,17 @@
 package in.bravebex.common.framework;
 
+import in.bravebex.common.controls.Control;
+import in.bravebex.common.controls.FrameLayout;
 import in.bravebex.common.logging.LogActionTracker;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Builds the managers as the app does, on the Robolectric application.
@@ -22,6 +28,22 @@ public abstract class EngineTest {
         soundManager = new SoundManager(RuntimeEnvironment.getApplication());
         sceneManager = new SceneManager(resourcesManager, soundManager, new LogActionTracker());
         sceneManager.onSurfaceCreated();
+    }
+
+    /**
+     * The controls that match, among the given ones and inside their layouts.
+     */
+    public static List<Control> find(List<Control> controls, Predicate<Control> match) {
+        List<Control> found = new ArrayList<>();
+        for (Control control : controls) {
+            if (match.test(control)) {
+                found.add(control);
+            }
+            if (control instanceof FrameLayout) {
+                found.addAll(find(((FrameLayout) control).getControls(), match));
+            }
+        }
+        return found;
     }
 
     /**

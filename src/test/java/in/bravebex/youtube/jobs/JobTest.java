@@ -15,6 +15,7 @@ import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.FrameLayout;
 import in.bravebex.common.controls.TextboxControl;
 import in.bravebex.common.controls.ViewControl;
+import in.bravebex.common.framework.EngineTest;
 import in.bravebex.common.framework.ActionsScene;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.common.framework.SceneManager;
@@ -96,21 +97,13 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+
     protected static List<Control> find(List<Control> controls, Predicate<Control> match) {
-        List<Control> found = new ArrayList<>();
-        for (Control control : controls) {
-            if (match.test(control)) {
-                found.add(control);
-            }
-            if (control instanceof FrameLayout) {
-                found.addAll(find(((FrameLayout) control).getControls(), match));
-            }
-        }
-        return found;
+        return EngineTest.find(controls, match);
     }
 
     protected static <T> T first(Scene scene, Class<T> type) {
-        return type.cast(find(scene.getControls(), type::isInstance).get(0));
+        return type.cast(EngineTest.find(scene.getControls(), type::isInstance).get(0));
     }
 
     /**

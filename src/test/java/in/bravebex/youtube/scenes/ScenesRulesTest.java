@@ -40,18 +40,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class ScenesRulesTest extends YoutubeAppTest {
-    private static List<Control> find(List<Control> controls, Predicate<Control> match) {
-        List<Control> found = new ArrayList<>();
-        for (Control control : controls) {
-            if (match.test(control)) {
-                found.add(control);
-            }
-            if (control instanceof FrameLayout) {
-                found.addAll(find(((FrameLayout) control).getControls(), match));
-            }
-        }
-        return found;
-    }
 
     private SpriteBucket bucket(String asset) {
         SpriteBucket bucket = new SpriteBucket();
