@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer 1.x, which no registry here serves: only what this app calls, written
- * from its callers. It keeps the volume it is given and plays no sound.
+ * from its callers. It plays no sound.
  */
 package com.google.android.exoplayer;
 
@@ -15,8 +15,6 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
     public interface EventListener {
     }
 
-    private float volume = 1f;
-
     public MediaCodecAudioTrackRenderer(SampleSource[] sources, MediaCodecSelector selector, DrmSessionManager drmSessionManager,
                                         boolean playClearSamplesWithoutKeys, Handler eventHandler, EventListener eventListener,
                                         AudioCapabilities audioCapabilities, int streamType) {
@@ -27,16 +25,5 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
                                         boolean playClearSamplesWithoutKeys, Handler eventHandler, EventListener eventListener,
                                         AudioCapabilities audioCapabilities, int streamType) {
         super(source);
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-        if (messageType == MSG_SET_VOLUME) {
-            volume = (Float) message;
-        }
     }
 }

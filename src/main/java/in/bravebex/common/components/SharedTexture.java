@@ -12,27 +12,13 @@ import java.nio.ByteBuffer;
 public class SharedTexture {
     private Bitmap pendingBitmap;
     private int textureId;
-    private int width;
-    private int height;
 
     public synchronized void setBitmap(Bitmap bitmap) {
         pendingBitmap = bitmap;
-        if (bitmap != null) {
-            width = bitmap.getWidth();
-            height = bitmap.getHeight();
-        }
     }
 
     public synchronized boolean hasBitmap() {
         return pendingBitmap != null || textureId != 0;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /**

@@ -1,16 +1,11 @@
 package in.bravebex.common.framework;
 
 /**
- * The scroll axis of the input device: -1..1, 0 at rest.
+ * The scroll axis of an input device: -1..1, 0 at rest. No such device is read in this build, so
+ * the axis stays at rest.
  */
 public class InputController {
-    private volatile float axis;
-
     public float getAxis() {
-        return axis;
-    }
-
-    public void setAxis(float axis) {
-        this.axis = axis;
+        return 0f;
     }
 }

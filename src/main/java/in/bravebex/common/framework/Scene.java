@@ -353,10 +353,6 @@ public class Scene {
         return resumed;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public boolean isHeadTracking() {
         return true;
     }

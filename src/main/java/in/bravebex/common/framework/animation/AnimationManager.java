@@ -48,10 +48,6 @@ public class AnimationManager {
         return animation;
     }
 
-    public synchronized boolean isRunning(String key) {
-        return running.containsKey(key);
-    }
-
     public void update(long deltaMs) {
         ArrayList<Running> finished = new ArrayList<>();
         ArrayList<Running> current;
