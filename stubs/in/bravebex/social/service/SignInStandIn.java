@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the sign-in service, which this build does not include: it signs in the profile
+ * that the setting "social_profile" names, as the social back end knows it, and leaves the user
+ * signed out when the setting names none.
+ */
 package in.bravebex.social.service;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the sign-in service, which this build does not include: it signs in the profile
- * that the setting "social_profile" names, as the social back end knows it, and leaves the user
- * signed out when the setting names none.
- */
 final class SignInStandIn {
     private SignInStandIn() {
     }
