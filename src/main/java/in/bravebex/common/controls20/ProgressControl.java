@@ -38,9 +38,10 @@ public class ProgressControl extends Control {
     }
 
     /**
-     * Where gaze meets the bar as a fraction of its length (0..1), or -1 while gaze is elsewhere.
+     * The bar's yaw: where gaze meets the bar as a fraction of its length (0..1), or -1 while gaze
+     * is elsewhere.
      */
-    public double getClickedPercent() {
+    public double getYaw() {
         return isFocused() ? Math.max(0f, Math.min(1f, hitX / width)) : -1;
     }
 

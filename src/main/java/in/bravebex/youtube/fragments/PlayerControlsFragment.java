@@ -489,7 +489,7 @@ public class PlayerControlsFragment extends FrameLayout {
             public void onClick(Control control) {
                 if (listener != null) {
                     // The seek offset passed on is the bar's yaw, not a time value.
-                    listener.onSeek(seekBar.getClickedPercent());
+                    listener.onSeek(seekBar.getYaw());
                 }
             }
         });
@@ -558,7 +558,7 @@ public class PlayerControlsFragment extends FrameLayout {
             @Override
             public void onClick(Control control) {
                 // The yaw is read as a 0 to 1 fraction of full volume.
-                applyVolume((int) (volumeBar.getClickedPercent() * (double) 100));
+                applyVolume((int) (volumeBar.getYaw() * (double) 100));
             }
         });
 
