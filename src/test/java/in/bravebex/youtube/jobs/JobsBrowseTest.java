@@ -24,6 +24,7 @@ import in.bravebex.common.controls.menus.GridMenuControl;
 import in.bravebex.common.controls.menus.SpiralMenuControl;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.examples.MenusExampleScene;
+import in.bravebex.social.events.SocialRequestEvent;
 import in.bravebex.youtube.events.YoutubeListEvent;
 import in.bravebex.youtube.events.YoutubeRequestEvent;
 import in.bravebex.youtube.scenes.ChannelScene;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class JobsBrowseTest extends JobTest {
@@ -178,6 +180,14 @@ public class JobsBrowseTest extends JobTest {
         Scene results = top();
         assertTrue(results instanceof SearchResultScene360);
         until(() -> texts(results).contains("Moon landing in 3D 360"));
+        assertEquals("a video from both sources is listed once", 1, Collections.frequency(texts(results), "Moon landing in 3D 360"));
+
+        EventCollector<SocialRequestEvent> requests = new EventCollector<>(SocialRequestEvent.class);
+        results.handleClick(item(results, "Moon landing in 3D 360"));
+        assertTrue(top() instanceof VideoPlayerScene);
+        assertEquals("the player's resource is the video's", "youtube:moon0005",
+                requests.awaitLast(e -> true).getExtras().getString("resourceid"));
+        requests.stop();
     }
 
     @Test
@@ -211,7 +221,7 @@ public class JobsBrowseTest extends JobTest {
         YoutubeListEvent page = replies.awaitLast(e -> e.getRequestId() == 9001 && e.getType() == 1);
         replies.stop();
         assertEquals(3, page.getTotalCount());
-        assertEquals("youtube:orbit004", page.getItems().get(0).getId());
+        assertEquals("orbit004", page.getItems().get(0).getId());
         assertEquals(2, page.getItems().size());
         assertFalse(page.getItems().get(0).getExtras().containsKey("metaTags"));
     }

@@ -133,7 +133,7 @@ public class ScenesRulesTest extends YoutubeAppTest {
         results.setQuery("moon");
         sceneManager.showScene(results);
         runUntil(() -> results.results != null && results.resultState == 1);
-        assertEquals("youtube:moon0005", results.results.get(0).getId());
+        assertEquals("moon0005", results.results.get(0).getId());
         results.playItem(0);
         VideoPlayerScene player = (VideoPlayerScene) sceneManager.getTopScene();
         java.lang.reflect.Field viewMode = VideoPlayerScene.class.getDeclaredField("viewMode");

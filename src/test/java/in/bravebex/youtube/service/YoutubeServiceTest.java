@@ -164,24 +164,24 @@ public class YoutubeServiceTest {
         page.putInt("per_page", 2);
         page.putInt("page", 1);
         YoutubeListEvent second = list(5, page).get(1);
-        assertEquals("sorted by score, second page", List.of("youtube:moon0005", "youtube:river002"), ids(second));
+        assertEquals("sorted by score, second page", List.of("moon0005", "river002"), ids(second));
         assertEquals(5, second.getTotalCount());
         assertEquals(5, page.getInt("count"));
 
-        Bundle search = request("query", "360");
-        search.putInt("type", 2);
+        Bundle search = request("query", "walk");
+        search.putInt("type", 0);
         search.putInt("per_page", 5);
         YoutubeListEvent merged = list(6, search).get(1);
-        assertEquals("resource items first, then YouTube's, cut to the page",
-                List.of("youtube:orbit004", "youtube:paris006", "youtube:moon0005", "orbit004", "moon0005"), ids(merged));
-        assertArrayEquals(new String[]{"360"}, merged.getItems().get(3).getExtras().getStringArray("metaTags"));
-        assertEquals(5, search.getInt("count"));
+        assertEquals("resource items first, then YouTube's; the same video from YouTube only refreshes",
+                List.of("forest01", "tokyo007"), ids(merged));
+        assertArrayEquals(new String[]{"2d"}, merged.getItems().get(1).getExtras().getStringArray("metaTags"));
+        assertEquals(2, search.getInt("count"));
 
         Bundle enough = request("query", "360");
         enough.putInt("type", 2);
         enough.putInt("per_page", 3);
         YoutubeListEvent resourcesOnly = list(6, enough).get(1);
-        assertEquals(List.of("youtube:orbit004", "youtube:paris006", "youtube:moon0005"), ids(resourcesOnly));
+        assertEquals(List.of("orbit004", "paris006", "moon0005"), ids(resourcesOnly));
         assertArrayEquals(new String[]{"360", "vertical3d"}, resourcesOnly.getItems().get(2).getExtras().getStringArray("metaTags"));
 
         assertEquals(2, list(6, request("query", "")).get(0).getType());
