@@ -34,6 +34,8 @@ public class SocialService extends Service {
         SocialConstants.configure(this);
         manager = new ServiceSocialManager(this);
         eventBus.register(this);
+        // The user is signed in from the start (the scenes read the sticky SocialAuthEvent).
+        manager.signIn();
     }
 
     @Override

@@ -16,7 +16,6 @@ import in.bravebex.common.controls.Control;
 import in.bravebex.common.framework.EngineTest;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.social.data.SocialConstants;
-import in.bravebex.social.events.SocialAuthRequestEvent;
 import in.bravebex.social.service.SocialService;
 
 import org.junit.After;
@@ -57,7 +56,6 @@ public class SocialFragmentsTest extends EngineTest {
 
     @Test
     public void reactionsSelectOneAtATimeFollowTheServerAndCloseWhenGazeLeaves() {
-        EventBus.getDefault().post(new SocialAuthRequestEvent());
         final List<String> filled = new ArrayList<>();
         final int[] closed = {0};
         final ReactionsListFragment reactions = new ReactionsListFragment(sceneManager, resourcesManager, soundManager);

@@ -12,7 +12,6 @@ import de.greenrobot.event.EventBus;
 import in.bravebex.EventCollector;
 import in.bravebex.StandIn;
 import in.bravebex.social.events.SocialAuthEvent;
-import in.bravebex.social.events.SocialAuthRequestEvent;
 import in.bravebex.social.events.SocialBaseEvent;
 import in.bravebex.social.events.SocialCommentsEvent;
 import in.bravebex.social.events.SocialCommentsTimelineEvent;
@@ -66,10 +65,16 @@ public class SocialServiceTest {
         return collector.awaitLast(e -> e.getExtras().getInt("requestId") == requestId && e.getEventType() != 0);
     }
 
-    private void signIn() {
-        EventCollector<SocialAuthEvent> auth = collect(SocialAuthEvent.class);
-        EventBus.getDefault().post(new SocialAuthRequestEvent());
-        SocialAuthEvent signedIn = auth.awaitLast(e -> true);
+    /**
+     * The state that the service signed in on its start.
+     */
+    private static SocialAuthEvent signedIn() {
+        StandIn.await(() -> EventBus.getDefault().getStickyEvent(SocialAuthEvent.class) != null);
+        return EventBus.getDefault().getStickyEvent(SocialAuthEvent.class);
+    }
+
+    private void awaitAliceSignedIn() {
+        SocialAuthEvent signedIn = signedIn();
         assertEquals(1, signedIn.getEventType());
         assertEquals("Alice Moreau", signedIn.getProfile().getDisplayName());
     }
@@ -83,7 +88,7 @@ public class SocialServiceTest {
 
     @Test
     public void sentCommentIsReadBackInThePageAndTheTimeline() {
-        signIn();
+        awaitAliceSignedIn();
         EventCollector<SocialSendResourceResultEvent> sent = collect(SocialSendResourceResultEvent.class);
         Bundle send = request(1, "youtube:social01");
         send.putString("type", "comments");
@@ -123,7 +128,7 @@ public class SocialServiceTest {
 
     @Test
     public void reactingAndTakingBackMoveTheSummaryCounts() {
-        signIn();
+        awaitAliceSignedIn();
         EventCollector<SocialSummaryReactionsEvent> summaries = collect(SocialSummaryReactionsEvent.class);
         Bundle react = request(0, "youtube:paris006");
         react.putString("type", "wow");
@@ -143,14 +148,9 @@ public class SocialServiceTest {
     }
 
     @Test
-    public void sendsFailWithoutSignInOrOnARefusalAndPagesEndEmpty() {
+    public void sendsFailOnARefusalAndPagesEndEmpty() {
         EventCollector<SocialSendResourceResultEvent> sent = collect(SocialSendResourceResultEvent.class);
-        Bundle comment = request(1, "youtube:birds003");
-        comment.putString("type", "comments");
-        EventBus.getDefault().post(new SocialRequestEvent(12, comment));
-        assertEquals("nobody is signed in", 3, reply(sent, 1).getEventType());
-
-        signIn();
+        awaitAliceSignedIn();
         Bundle empty = request(2, "youtube:birds003");
         empty.putString("type", "comments");
         EventBus.getDefault().post(new SocialRequestEvent(12, empty));
@@ -171,12 +171,20 @@ public class SocialServiceTest {
     }
 
     @Test
-    public void signInWithoutAProfileLeavesTheUserSignedOut() {
+    public void withoutAProfileTheUserStaysSignedOutAndCannotSend() {
+        awaitAliceSignedIn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("social_profile", "").commit();
-        EventCollector<SocialAuthEvent> auth = collect(SocialAuthEvent.class);
-        EventBus.getDefault().post(new SocialAuthRequestEvent());
-        SocialAuthEvent event = auth.awaitLast(e -> true);
+        service.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        service = Robolectric.buildService(SocialService.class).create();
+        SocialAuthEvent event = signedIn();
         assertEquals(0, event.getEventType());
         assertNull(event.getProfile());
+
+        EventCollector<SocialSendResourceResultEvent> sent = collect(SocialSendResourceResultEvent.class);
+        Bundle comment = request(1, "youtube:birds003");
+        comment.putString("type", "comments");
+        EventBus.getDefault().post(new SocialRequestEvent(12, comment));
+        assertEquals("nobody is signed in", 3, reply(sent, 1).getEventType());
     }
 }

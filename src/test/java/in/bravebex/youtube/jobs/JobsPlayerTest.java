@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-
-import de.greenrobot.event.EventBus;
+import android.preference.PreferenceManager;
 
 import in.bravebex.EventCollector;
+import in.bravebex.StandIn;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.KeyboardControl;
 import in.bravebex.common.controls.PlayerDisplayControl;
@@ -18,6 +18,7 @@ import in.bravebex.common.controls.ViewControl;
 import in.bravebex.common.controls.menus.GroupMenu;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.media.controls.PlayerExoControl;
+import in.bravebex.social.data.Tools;
 import in.bravebex.social.events.SocialAuthEvent;
 import in.bravebex.social.events.SocialSendResourceResultEvent;
 import in.bravebex.social.fragments.ReactionsListFragment;
@@ -36,6 +37,7 @@ import in.bravebex.youtube.scenes.StreamsMenuScene;
 import in.bravebex.youtube.scenes.VideoPlayerScene;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -74,6 +76,24 @@ public class JobsPlayerTest extends JobTest {
     private void press(Scene scene, Class<?> holder, int uid) {
         scene.handleClick(button(scene, holder, uid));
         frames(200);
+    }
+
+    /**
+     * The reactions that the back end holds for the resource, as alice sees them.
+     */
+    private static String storedReactions(String resourceId) {
+        try {
+            return Tools.executeQuery(StandIn.url() + "/api/resources/" + resourceId + "/reactions?user=alice", null, null).body;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The account that the sign-in picks.
+     */
+    private static void profile(String name) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("social_profile", name).commit();
     }
 
     private static String status(Scene player) {
@@ -162,10 +182,6 @@ public class JobsPlayerTest extends JobTest {
         boolean first = video.getCurrentPosition() < 5000;
         until(() -> texts(player).contains(first ? "Beautiful light!" : "Where is this?"));
         assertTrue(texts(player).contains(first ? "Alice Moreau" : "Bob Tanaka"));
-        EventCollector<SocialAuthEvent> auth = new EventCollector<>(SocialAuthEvent.class);
-        press(player, SingleCommentFragment.class, 1);
-        assertEquals("signed out: asked to sign in", 1, auth.awaitLast(e -> true).getEventType());
-        auth.stop();
         press(player, SingleCommentFragment.class, 2);
         assertTrue(player.getActiveScene() instanceof CommentsListScene);
     }
@@ -204,12 +220,15 @@ public class JobsPlayerTest extends JobTest {
 
     @Test
     public void aSignedInUserComposesACommentThatJoinsTheTimeline() {
+        profile("");
         VideoPlayerScene player = (VideoPlayerScene) open("walk", "Forest walk at dawn", false);
         until(() -> texts(player).contains("Alice Moreau") || texts(player).contains("Bob Tanaka"));
         PlayerControlsFragment controls = first(player, PlayerControlsFragment.class);
         int before = controls.getCommentCount();
         EventCollector<SocialAuthEvent> auth = new EventCollector<>(SocialAuthEvent.class);
+        profile("alice");
         press(player, SingleCommentFragment.class, 1);
+        assertFalse("signed out: asked to sign in first", player.hasChildScene());
         auth.awaitLast(e -> e.getEventType() == 1);
         auth.stop();
         press(player, SingleCommentFragment.class, 1);
@@ -227,8 +246,7 @@ public class JobsPlayerTest extends JobTest {
     }
 
     @Test
-    public void reactionsCountFollowTheUsersReactionAndCloseByThemselves() {
-        EventBus.getDefault().post(new in.bravebex.social.events.SocialAuthRequestEvent());
+    public void reactionsOfTheUserSignedInFromTheStartAreStoredCountedAndCloseByThemselves() {
         VideoPlayerScene player = (VideoPlayerScene) open("walk", "Tokyo night walk", false);
         until(() -> "".equals(status(player)));
         PlayerControlsFragment controls = first(player, PlayerControlsFragment.class);
@@ -240,6 +258,8 @@ public class JobsPlayerTest extends JobTest {
         player.handleClick(like);
         frames(200);
         until(() -> controls.getReactCount() == before + 1);
+        until(() -> storedReactions("youtube:tokyo007").contains("\"like\""));
+        assertTrue("the back end holds the user's reaction", storedReactions("youtube:tokyo007").contains("\"selected\": true"));
         player.handleClick(like);
         frames(200);
         until(() -> controls.getReactCount() == before);
