@@ -38,7 +38,6 @@ public class LaunchApp {
         String scene = System.getProperty("launch.scene", "ChannelScene");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("youtube_base_url", url).putString("social_base_url", url)
-                .putString("youtube_user_id", System.getProperty("launch.user", "demo_user"))
                 .putString("social_profile", System.getProperty("launch.profile", "alice")).commit();
         Robolectric.buildService(YoutubeService.class).create();
         Robolectric.buildService(SocialService.class).create();

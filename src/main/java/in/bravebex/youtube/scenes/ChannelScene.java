@@ -129,8 +129,9 @@ public class ChannelScene extends ActionsScene {
         eventBus = EventBus.getDefault();
         imageCache = resourcesManager.getMemoryCache();
         layoutInflater = LayoutInflater.from(resourcesManager.getContext());
-        // The user whose channels are listed is a setting.
-        uid = resourcesManager.getPreferences().getString(YoutubeConstants.KEY_USER_ID, "");
+        // The user whose channels are listed is a setting (its default in res/values/settings.xml).
+        uid = resourcesManager.getPreferences().getString(YoutubeConstants.KEY_USER_ID,
+                resourcesManager.getContext().getString(in.bravebex.common.R.string.default_youtube_user_id));
     }
 
 	@Override

@@ -54,7 +54,7 @@ public abstract class JobTest {
     public void pointAtTheStandIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("youtube_base_url", StandIn.url()).putString("social_base_url", StandIn.url())
-                .putString("youtube_user_id", "demo_user").putString("social_profile", "alice")
+                .putString("social_profile", "alice")
                 .putBoolean("tutorial_channel", true).putBoolean("tutorial_search_youtube", true).commit();
     }
 
