@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -170,6 +172,27 @@ public class JobsBrowseTest extends JobTest {
         assertTrue("the focus frame shows on the front tile", frame.isVisible());
         example.handleClick(frame);
         assertTrue(texts(example).contains("Tile 1"));
+
+        axis(-1f);
+        frames(1000);
+        example.handleClick(frame);
+        assertFalse("a controller's stick held to one side scrolls on", texts(example).contains("Tile 1"));
+        axis(1f);
+        frames(2000);
+        axis(0f);
+        example.handleClick(frame);
+        assertTrue("and to the other back to the first tile", texts(example).contains("Tile 1"));
+    }
+
+    /**
+     * A game controller's stick held at x.
+     */
+    private void axis(float x) {
+        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(MotionEvent.AXIS_X, x);
+        activity.get().dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, pointer, coords,
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
     }
 
     @Test
