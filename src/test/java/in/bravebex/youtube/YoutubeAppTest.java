@@ -9,7 +9,6 @@ import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.FrameLayout;
 import in.bravebex.common.controls.TextboxControl;
 import in.bravebex.common.framework.EngineTest;
-import in.bravebex.social.events.SocialAuthRequestEvent;
 import in.bravebex.social.service.SocialService;
 import in.bravebex.youtube.service.YoutubeService;
 
@@ -46,10 +45,6 @@ public abstract class YoutubeAppTest extends EngineTest {
             socialService.destroy();
         }
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    protected void signIn() {
-        EventBus.getDefault().post(new SocialAuthRequestEvent());
     }
 
     /**

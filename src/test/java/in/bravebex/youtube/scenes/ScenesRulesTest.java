@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,9 +30,12 @@ import in.bravebex.youtube.YoutubeAppTest;
 import in.bravebex.youtube.fragments.KeyboardFragment;
 import in.bravebex.youtube.fragments.PlayerControlsFragment;
 import in.bravebex.youtube.fragments.TimelineFragment;
+import in.bravebex.youtube.service.YoutubeService;
 import in.bravebex.youtube.service.data.YoutubeItemDescription;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -95,8 +99,26 @@ public class ScenesRulesTest extends YoutubeAppTest {
     }
 
     @Test
+    public void playAfterAFailedStreamListAsksForItAgain() {
+        pointYoutubeAt("http://127.0.0.1:9");
+        VideoPlayerScene player = playVideo("forest01");
+        runUntil(() -> "The video could not be loaded".equals(status(player).getText()));
+        pointYoutubeAt(StandIn.url());
+        player.onPlayClicked();
+        runUntil(() -> status(player).getTargetAlpha() == 0f);
+    }
+
+    /**
+     * The YouTube service started again with the setting pointing at the address.
+     */
+    private void pointYoutubeAt(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("youtube_base_url", url).commit();
+        youtubeService.destroy();
+        youtubeService = Robolectric.buildService(YoutubeService.class).create();
+    }
+
+    @Test
     public void aSentCommentCountsAndAFailedOneIsOfferedAgain() {
-        signIn();
         EventCollector<SocialCommentsTimelineEvent> timelines = new EventCollector<>(SocialCommentsTimelineEvent.class);
         VideoPlayerScene player = playVideo("birds003");
         timelines.awaitLast(e -> e.getEventType() == 1);

@@ -3,7 +3,6 @@ package in.bravebex.youtube.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -154,7 +153,7 @@ public class YoutubeServiceTest {
         }
 
         EventBus.getDefault().post(new YoutubeRequestEvent(3, request("uid", "no-such-video")));
-        assertNull(videos.awaitLast(e -> e.getType() == 2).getVideos());
+        assertTrue(videos.awaitLast(e -> e.getType() == 2).getVideos().isEmpty());
     }
 
     @Test
