@@ -147,6 +147,8 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
             player.setInternalErrorListener((ExoPlayerWrapper.InternalErrorListener) this);
             // Seeks before prepare so playback starts at the saved position instead of at zero.
             player.seekTo(resumePosition, true);
+            // A volume or mute set before this player existed applies to it too.
+            player.setVolume(volume);
             needsPrepare = true;
             player.setInfoListener((ExoPlayerWrapper.InfoListener) this);
         }
@@ -235,8 +237,8 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     }
 
     /**
-     * Stored so the value survives until a player exists. It is applied immediately only if a
-     * player is already present.
+     * Stored so the value survives until a player exists: it is applied immediately if a player is
+     * already present, and to each new player.
      */
     public void setVolume(float volume) {
         this.volume = volume;

@@ -49,6 +49,12 @@ public class HlsRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
 
     private AsyncRendererBuilder currentAsyncBuilder;
 
+    public HlsRendererBuilder(Context context, String userAgent, String manifestUrl) {
+        this.context = context;
+        this.userAgent = userAgent;
+        this.manifestUrl = manifestUrl;
+    }
+
     @Override
     public void cancel() {
         // The reference is cleared so that a second cancel, or a cancel before any build, does

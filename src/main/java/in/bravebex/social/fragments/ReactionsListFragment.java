@@ -277,13 +277,14 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     /**
-     * Returns -1 for unknown codes, so the server's reactions that have no sprite are ignored.
+     * Returns -1 for unknown codes and for the last code, which the row leaves out, so the
+     * server's reactions that have no sprite are ignored.
      */
     private int indexOfReaction(final String code) {
         int result = -1;
         int i = 0;
         for (final String reactionCode : reactionCodes) {
-            if (reactionCode.equals(code)) {
+            if (i < counts.length && reactionCode.equals(code)) {
                 result = i;
                 break;
             }

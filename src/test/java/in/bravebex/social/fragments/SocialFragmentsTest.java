@@ -16,6 +16,7 @@ import in.bravebex.common.controls.Control;
 import in.bravebex.common.framework.EngineTest;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.social.data.SocialConstants;
+import in.bravebex.social.data.Tools;
 import in.bravebex.social.service.SocialService;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class SocialFragmentsTest extends EngineTest {
     }
 
     @Test
-    public void reactionsSelectOneAtATimeFollowTheServerAndCloseWhenGazeLeaves() {
+    public void reactionsSelectOneAtATimeFollowTheServerAndCloseWhenGazeLeaves() throws Exception {
         final List<String> filled = new ArrayList<>();
         final int[] closed = {0};
         final ReactionsListFragment reactions = new ReactionsListFragment(sceneManager, resourcesManager, soundManager);
@@ -68,6 +69,8 @@ public class SocialFragmentsTest extends EngineTest {
         reactions.setInfoProvider((payloads, active, type) -> filled.add(type + (active ? "+" : "-")));
         scene.addControl(reactions);
         assertEquals(SocialConstants.REACTION_TAGS.length - 1, reactions.reactionControls.length);
+        // The summary also counts the last tag, which the row leaves out.
+        Tools.executeQuery(StandIn.url() + "/api/resources/youtube%3Amoon0005/reactions", "{\"tag\": \"comments\", \"user\": \"carol\"}", null);
         reactions.start();
         StandIn.await(() -> reactions.countBoxes[0].getAlpha() == 1f);
         assertEquals("0", reactions.countBoxes[1].getText());

@@ -18,6 +18,7 @@ import in.bravebex.common.controls.ViewControl;
 import in.bravebex.common.controls.menus.GroupMenu;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.media.controls.PlayerExoControl;
+import in.bravebex.media.exoplayer.ExoPlayerWrapper;
 import in.bravebex.social.data.Tools;
 import in.bravebex.social.events.SocialAuthEvent;
 import in.bravebex.social.events.SocialSendResourceResultEvent;
@@ -39,6 +40,7 @@ import in.bravebex.youtube.scenes.VideoPlayerScene;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class JobsPlayerTest extends JobTest {
@@ -96,6 +98,17 @@ public class JobsPlayerTest extends JobTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("social_profile", name).commit();
     }
 
+    /**
+     * The volume that the HUD's player plays at.
+     */
+    private static float volume(PlayerExoControl control) throws ReflectiveOperationException {
+        Field player = PlayerExoControl.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Field volume = ExoPlayerWrapper.class.getDeclaredField("volume");
+        volume.setAccessible(true);
+        return volume.getFloat(player.get(control));
+    }
+
     private static String status(Scene player) {
         for (Control control : player.getControls()) {
             if (control instanceof TextboxControl) {
@@ -151,12 +164,14 @@ public class JobsPlayerTest extends JobTest {
     }
 
     @Test
-    public void hudPlaysTogglesMutesAndOpensTheCameraView() {
+    public void hudPlaysTogglesMutesAndOpensTheCameraView() throws Exception {
         PlayerHUDScene hud = (PlayerHUDScene) open("walk", "Forest walk at dawn", true);
         PlayerExoControl player = first(hud, PlayerExoControl.class);
-        until(player::isPlaying);
         GroupMenu menu = first(hud, GroupMenu.class);
         List<Control> items = menu.getControls();
+        hud.handleClick(items.get(2));
+        until(player::isPlaying);
+        assertEquals("muted before the player was built", 0f, volume(player), 0);
         hud.handleClick(items.get(0));
         assertFalse(player.isPlaying());
         hud.handleClick(items.get(0));

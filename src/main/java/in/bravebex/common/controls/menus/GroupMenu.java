@@ -117,9 +117,8 @@ public class GroupMenu extends FrameLayout implements OnControlClick, OnControlF
                 itemControl.setPosition(x, y, 0);
                 itemControl.setVisible(visible && (j == 0));
             }
-            // The group stride uses padding, not groupGap, so it can differ from the width that
-            // init computes.
-            x += this.itemSpacing + (this.padding + this.frameWidth*2);
+            // The group stride uses groupGap, as the width that init computes does.
+            x += this.itemSpacing + (this.groupGap + this.frameWidth*2);
         }
     }
 

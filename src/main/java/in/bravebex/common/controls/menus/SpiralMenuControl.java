@@ -225,9 +225,11 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
 
     private void updateFocus() {
         if (focusedControl != null) {
-            focusFrame.setSize(focusedControl.getWidth() + focusPadding, focusedControl.getHeight() + focusPadding);
-            float alpha = focusedControl.getScale();
-            focusFrame.setScale(alpha);
+            if (focusFrame != null) {
+                focusFrame.setSize(focusedControl.getWidth() + focusPadding, focusedControl.getHeight() + focusPadding);
+                float alpha = focusedControl.getScale();
+                focusFrame.setScale(alpha);
+            }
             if (selectListener != null) {
                 selectListener.onSelect(focusedControl);
             }
@@ -258,8 +260,12 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
             // empty
             if (titleText != null) {
                 titleText.setVisible(true);
-                rightButton.setAlpha(0.0f);
-                leftButton.setAlpha(0.0f);
+                if (rightButton != null) {
+                    rightButton.setAlpha(0.0f);
+                }
+                if (leftButton != null) {
+                    leftButton.setAlpha(0.0f);
+                }
             }
         } else {
             if (titleText != null) {

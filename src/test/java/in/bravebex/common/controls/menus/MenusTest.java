@@ -58,7 +58,7 @@ public class MenusTest extends EngineTest {
         run(20);
         assertTrue(options[0][0].isVisible());
         assertFalse(options[0][1].isVisible());
-        assertEquals("a group stride is the item, the padding and two frames", 3 + 0.3f + 6 * 0.2835821f, options[1][0].getX(), 1e-4);
+        assertEquals("a group stride is the item, the gap and two frames", 3 + 0.5f + 6 * 0.2835821f, options[1][0].getX(), 1e-4);
 
         menu.selectItem(0, 1);
         run(20);
