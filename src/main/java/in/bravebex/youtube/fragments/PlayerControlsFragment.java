@@ -513,9 +513,7 @@ public class PlayerControlsFragment extends FrameLayout {
         // No sprites yet; updateReactIcon at the end of onCreate sets them, as updateCommentsIcon
         // does for the comments button.
         reactButton = createButton(1.3f, 2.6f, null, null, 6);
-        // Starts at "0" rather than reactCount, so a count set before creation is not shown until
-        // setReactCount runs again.
-        reactCountText = createTextbox(reactButton.getX(), 3.25f, "0");
+        reactCountText = createTextbox(reactButton.getX(), 3.25f, String.valueOf(reactCount));
 
         commentsButton = createButton(3.25f, 2.6f, null, null, 3);
         commentCountText = createTextbox(commentsButton.getX(), 3.25f, String.valueOf(commentCount));

@@ -32,6 +32,7 @@ import in.bravebex.social.views.CircleImageView;
 import in.bravebex.youtube.R;
 import in.bravebex.youtube.events.YoutubeCommentsActionEvent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -213,16 +214,17 @@ public class SingleCommentFragment extends FrameLayout {
                                 // decodeStream can return null for undecodable data. That null is
                                 // still put into the cache, and the view is then left on the
                                 // placeholder.
-                                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                                try (InputStream in = connection.getInputStream()) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                                 imageCache.put(avatarUrl, bitmap);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
                         }
-                        // The avatar is set from the worker thread. By then the fragment may show
-                        // a different comment, in which case this older avatar can overwrite it.
-                        // Any exception is only printed.
-                        if (bitmap != null) {
+                        // The avatar is set from the worker thread, unless the fragment shows
+                        // another owner's comment by then. Any exception is only printed.
+                        if (bitmap != null && comment != null && ownerId.equals(comment.getOwnerId())) {
                             try {
                                 avatarView.setImageBitmap(bitmap);
                                 layoutControl.invalidate();

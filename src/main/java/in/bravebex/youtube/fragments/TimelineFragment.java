@@ -41,7 +41,10 @@ public class TimelineFragment extends FrameLayout {
      * are never by zero.
      */
     private long duration = 1;
-    private long position = 0;
+    /**
+     * -1 until the first progress, so a first report at position 0 still selects interval 0.
+     */
+    private long position = -1;
     private int currentMarker = -1;
     private int shownMarker = -1;
     private int markerCount = 0;
@@ -205,6 +208,8 @@ public class TimelineFragment extends FrameLayout {
         super.onUpdate(pSecondsElapsed);
         if (needsMarkerRebuild) {
             rebuildMarkers();
+            // The new timeline may hold comments for the interval already being played.
+            updateCommentView();
             // The flag is cleared after rebuilding, so a rebuild requested by an event that
             // arrives during the rebuild may be lost.
             needsMarkerRebuild = false;
@@ -259,18 +264,15 @@ public class TimelineFragment extends FrameLayout {
         Bundle payloads = pData.getBundle("payloads");
         if (payloads == null || TextUtils.isEmpty(payloads.getString("message", "")))
             return false;
-        // currentMarker may still be -1 before any progress, in which case the comment is stored
-        // under index -1 and no marker shows it.
         TimelineIntervalItem interval = intervalsByIndex.get(currentMarker);
         if (interval == null) {
             interval = new TimelineIntervalItem();
             interval.setIndex(currentMarker);
-            // For a new interval the count starts at 1. The count of an existing interval is not
-            // incremented.
-            interval.setCount(1);
             interval.setResources(new ArrayList<>());
             intervalsByIndex.put(currentMarker, interval);
         }
+        // A new interval starts at 0, so it counts 1 with this comment.
+        interval.setCount(interval.getCount() + 1);
         final List<ResourceItem> comments = interval.getResources();
 
         ResourceItem item = new ResourceItem();
@@ -339,9 +341,10 @@ public class TimelineFragment extends FrameLayout {
 
     public void setCommentCount(int pCommentCount) {
         commentCount = pCommentCount;
-        // commentFragment is null before onCreate. A sticky event delivered during registerSticky
-        // reaches this line before the fragment is created.
-        commentFragment.setCommentCount(commentCount);
+        // commentFragment is null before onCreate, when a sticky event delivered during
+        // registerSticky reaches this line; onCreate hands it the count.
+        if (commentFragment != null)
+            commentFragment.setCommentCount(commentCount);
     }
 
     public void setIntervalMillis(int pIntervalMillis) {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import in.bravebex.social.model.ProfileItem;
 import in.bravebex.social.views.CircleImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -36,7 +37,9 @@ class AvatarLoader implements Runnable {
                 URL url = new URL(item.getAvatarUrl());
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 // A failed decode is cached as null as well.
                 adapter.scene.imageCache.put(item.getAvatarUrl(), bitmap);
             } catch (Exception e) {

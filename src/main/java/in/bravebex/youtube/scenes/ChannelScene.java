@@ -34,6 +34,7 @@ import in.bravebex.youtube.service.data.YoutubeConstants;
 import in.bravebex.youtube.service.data.YoutubeHelpers;
 import in.bravebex.youtube.service.data.YoutubeItemDescription;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class ChannelScene extends ActionsScene {
 					if(!TextUtils.isEmpty(item.getThumbnailUrl())) {
 						// Loads the thumbnail on a plain thread. The cache is checked again there
 						// because another bind may have loaded it already; the item is refreshed
-						// even when decoding fails.
+						// only once the thumbnail is cached, so a failed one is not tried again.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -370,14 +371,17 @@ public class ChannelScene extends ActionsScene {
 										URL newurl = new URL(item.getThumbnailUrl());  
 										URLConnection connection = newurl.openConnection();   
 										connection.connect();  
-										Bitmap thumbnailImage = BitmapFactory.decodeStream(connection.getInputStream());  
-										imageCache.put(item.getThumbnailUrl(), thumbnailImage);
+										try (InputStream in = connection.getInputStream()) {
+											Bitmap thumbnailImage = BitmapFactory.decodeStream(in);
+											imageCache.put(item.getThumbnailUrl(), thumbnailImage);
+										}
 									} catch(Exception e) {
 										e.printStackTrace();
 									}
 								}
 								try {
-									columnsMenu.notifyItemChanged(position);
+									if(imageCache.get(item.getThumbnailUrl()) != null)
+										columnsMenu.notifyItemChanged(position);
 								} catch(Exception e) {
 									e.printStackTrace();
 								}

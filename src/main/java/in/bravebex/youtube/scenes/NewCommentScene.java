@@ -36,6 +36,7 @@ import in.bravebex.youtube.events.YoutubeSpeechResultEvent;
 import in.bravebex.youtube.fragments.KeyboardFragment;
 import in.bravebex.youtube.fragments.SpeechRecognizerFragment;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -422,7 +423,9 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
                                         URL imageUrl = new URL(url);
                                         URLConnection conn = imageUrl.openConnection();
                                         conn.connect();
-                                        result = BitmapFactory.decodeStream(conn.getInputStream());
+                                        try (InputStream in = conn.getInputStream()) {
+                                            result = BitmapFactory.decodeStream(in);
+                                        }
                                         // The decoded bitmap is cached under its URL, so reopening
                                         // the scene for the same profile skips the download.
                                         imageCache.put(url, result);

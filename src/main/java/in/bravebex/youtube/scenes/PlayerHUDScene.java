@@ -37,6 +37,7 @@ import in.bravebex.youtube.service.data.YoutubeUrlHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * HUD scene around the video player with two modes switched by settingsOpen. When closed it shows
@@ -217,7 +218,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     /**
      * Raised from the SurfaceTexture frame callback and cleared on each update.
      */
-    private int newFrameCount = 0;
+    private final AtomicInteger newFrameCount = new AtomicInteger();
 
     @Override
     public void onUpdate(long delta) {
@@ -230,13 +231,12 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         // is reset even when updateTexImage throws, so a failed frame is not tried again.
         if (!cameraFailed) {
             try {
-                if (newFrameCount > 0) {
+                if (newFrameCount.getAndSet(0) > 0) {
                     surfaceTexture.updateTexImage();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            newFrameCount = 0;
         }
         super.onUpdate(delta);
     }
@@ -648,7 +648,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
 
                     @Override
                     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-                        newFrameCount = newFrameCount + 1;
+                        newFrameCount.incrementAndGet();
                     }
 
                 });
@@ -660,7 +660,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
                 }
                 camera.startPreview();
 
-                newFrameCount = 0;
+                newFrameCount.set(0);
 
                 HLog.debug("fftf", "initCamera success: " + camera);
             }
@@ -670,6 +670,10 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
             HLog.error("CAMERA", e.toString());
             e.printStackTrace();
 
+            // A camera opened before the failing step is released, so it is not left locked.
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
 
             return false;

@@ -33,6 +33,7 @@ import in.bravebex.youtube.service.data.YoutubeConstants;
 import in.bravebex.youtube.service.data.YoutubeHelpers;
 import in.bravebex.youtube.service.data.YoutubeItemDescription;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -443,16 +444,19 @@ public class SearchResultScene extends ActionsScene {
                                         URL url = new URL(video.getThumbnailUrl());
                                         URLConnection connection = url.openConnection();
                                         connection.connect();
-                                        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                                        imageCache.put(video.getThumbnailUrl(), bitmap);
+                                        try (InputStream in = connection.getInputStream()) {
+                                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                            imageCache.put(video.getThumbnailUrl(), bitmap);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 try {
-                                    // The cell is refreshed even when the download failed, so it
-                                    // binds again, misses the cache, and tries once more.
-                                    columnsMenu.notifyItemChanged(position);
+                                    // The cell is refreshed only once the thumbnail is cached, so a
+                                    // failed download keeps the placeholder and is not tried again.
+                                    if (imageCache.get(video.getThumbnailUrl()) != null)
+                                        columnsMenu.notifyItemChanged(position);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

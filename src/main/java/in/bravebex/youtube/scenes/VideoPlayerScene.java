@@ -183,8 +183,8 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     private boolean commentsShown = true;
     private int viewMode = 0;
     /**
-     * streams is replaced as a whole by YoutubeVideoEvent and may become null there.
-     * selectedStream indexes into it and stays -1 until a stream is chosen.
+     * streams is replaced as a whole by YoutubeVideoEvent, with an empty list when it has none.
+     * selectedStream indexes into it and is -1 until a stream of the current list is chosen.
      */
     private List<YoutubeVideoItem> streams = new ArrayList<>();
     private int selectedStream = -1;
@@ -1073,6 +1073,8 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
                 int type = event.getType();
                 if (type != 0) {
                     streams = event.getVideos();
+                    // The index pointed into the old list, so the new one is chosen afresh.
+                    selectedStream = -1;
                     if (streams == null || streams.isEmpty()) {
                         playbackState = 2;
                     } else {

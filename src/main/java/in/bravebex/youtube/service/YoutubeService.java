@@ -28,16 +28,17 @@ public class YoutubeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		HLog.debug(TAG, "onCreate");
+		YoutubeConstants.configure(this);
+		SocialConstants.configure(this);
+		manager = new ServiceYoutubeManager();
 		try {
 			// Sticky registration delivers the most recent request event posted before this
 			// service was created, so a request sent while the service was starting is not lost.
+			// It comes after the manager exists, which handles that request.
 			eventBus.registerSticky(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		YoutubeConstants.configure(this);
-		SocialConstants.configure(this);
-		manager = new ServiceYoutubeManager();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,6 +21,7 @@ import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.FrameLayout;
 import in.bravebex.common.controls.SpriteControl;
 import in.bravebex.common.controls.TextboxControl;
+import in.bravebex.common.controls.ViewControl;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.common.framework.Utilities;
 import in.bravebex.social.data.Tools;
@@ -27,6 +29,7 @@ import in.bravebex.social.events.SocialCommentsTimelineEvent;
 import in.bravebex.social.events.SocialRequestEvent;
 import in.bravebex.social.events.SocialSendResourceResultEvent;
 import in.bravebex.youtube.YoutubeAppTest;
+import in.bravebex.youtube.events.YoutubeListEvent;
 import in.bravebex.youtube.fragments.KeyboardFragment;
 import in.bravebex.youtube.fragments.PlayerControlsFragment;
 import in.bravebex.youtube.fragments.TimelineFragment;
@@ -38,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 public class ScenesRulesTest extends YoutubeAppTest {
@@ -178,6 +185,37 @@ public class ScenesRulesTest extends YoutubeAppTest {
     }
 
     @Test
+    public void aThumbnailThatFailsToLoadIsNotFetchedOverAndOver() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        images.start();
+        SearchResultScene results = new SearchResultScene(sceneManager, resourcesManager, soundManager);
+        results.setQuery("no such words");
+        sceneManager.showScene(results);
+        runUntil(() -> results.resultState == 1);
+        YoutubeItemDescription item = new YoutubeItemDescription();
+        item.setId("broken01");
+        item.setTitle("Broken thumbnail");
+        item.setThumbnailUrl("http://127.0.0.1:" + images.getAddress().getPort() + "/broken01.png");
+        Bundle reply = new Bundle();
+        reply.putInt("requestId", results.requestId);
+        EventBus.getDefault().post(new YoutubeListEvent(1, reply, List.of(item), 1));
+        runUntil(() -> fetches.get() > 0);
+        long settle = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > settle);
+        int seen = fetches.get();
+        long later = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > later);
+        images.stop(0);
+        assertEquals("the placeholder stays and no download follows", seen, fetches.get());
+    }
+
+    @Test
     public void commentPagesStopAtTheLastComment() throws Exception {
         for (int i = 1; i <= 7; i++) {
             Tools.executeQuery(StandIn.url() + "/api/resources/youtube%3Apages07/sent",
@@ -277,5 +315,8 @@ public class ScenesRulesTest extends YoutubeAppTest {
         });
         assertEquals("the first of three slots", 2f, markers.get(0), 1e-4);
         assertEquals("the partly filled third interval has its slot", 10f, markers.get(1), 1e-4);
+        ViewControl comment = (ViewControl) find(timeline.getControls(), c -> c instanceof ViewControl).get(0);
+        runUntil(() -> comment.findViewById(in.bravebex.youtube.R.id.message) instanceof TextView
+                && "Early".contentEquals(((TextView) comment.findViewById(in.bravebex.youtube.R.id.message)).getText()));
     }
 }

@@ -54,7 +54,7 @@ public class YoutubeVideoItem implements Parcelable, Comparable {
         dashUrl = parce.readString();
         // The alternative item is nested recursively, so a chain of alternatives is carried across
         // the parcel in full.
-        alternativeItem = parce.readParcelable(ClassLoader.getSystemClassLoader());
+        alternativeItem = parce.readParcelable(YoutubeVideoItem.class.getClassLoader());
     }
 
     public YoutubeVideoItem(String videoId, String size, String quality, String fps, String itag, String url) {
