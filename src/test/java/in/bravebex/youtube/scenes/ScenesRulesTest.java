@@ -315,6 +315,7 @@ public class ScenesRulesTest extends YoutubeAppTest {
         });
         assertEquals("the first of three slots", 2f, markers.get(0), 1e-4);
         assertEquals("the partly filled third interval has its slot", 10f, markers.get(1), 1e-4);
+        // Playback at 0 shows the first interval's comment.
         ViewControl comment = (ViewControl) find(timeline.getControls(), c -> c instanceof ViewControl).get(0);
         runUntil(() -> comment.findViewById(in.bravebex.youtube.R.id.message) instanceof TextView
                 && "Early".contentEquals(((TextView) comment.findViewById(in.bravebex.youtube.R.id.message)).getText()));
