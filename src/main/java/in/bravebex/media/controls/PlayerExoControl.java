@@ -141,16 +141,16 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
 
         if (player == null) {
             player = new ExoPlayerWrapper(buildRendererBuilder());
-            player.addListener((ExoPlayerWrapper.Listener) this);
-            player.setCaptionListener((ExoPlayerWrapper.CaptionListener) this);
-            player.setMetadataListener((ExoPlayerWrapper.Id3MetadataListener) this);
-            player.setInternalErrorListener((ExoPlayerWrapper.InternalErrorListener) this);
+            player.addListener(this);
+            player.setCaptionListener(this);
+            player.setMetadataListener(this);
+            player.setInternalErrorListener(this);
             // Seeks before prepare so playback starts at the saved position instead of at zero.
             player.seekTo(resumePosition, true);
             // A volume or mute set before this player existed applies to it too.
             player.setVolume(volume);
             needsPrepare = true;
-            player.setInfoListener((ExoPlayerWrapper.InfoListener) this);
+            player.setInfoListener(this);
         }
         // Always true right after a new player is built, so prepare runs exactly once per player
         // instance.

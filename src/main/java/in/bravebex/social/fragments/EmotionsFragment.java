@@ -205,7 +205,7 @@ public class EmotionsFragment extends FrameLayout {
         if (hintControl != null && hintTitle != null && hintControl.getUid() != controlIndex) {
             hintTitle.setText(labels[controlIndex]);
             hintControl.invalidate();
-            hintControl.setUid((long) controlIndex);
+            hintControl.setUid(controlIndex);
             hintControl.setVisible(true);
             hintControl.setAlpha(0f);
             hintControl.setTargetAlpha(1f);

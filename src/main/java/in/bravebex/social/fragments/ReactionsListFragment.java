@@ -386,7 +386,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
         if (hintControl != null && hintTitle != null && hintControl.getUid() != controlIndex) {
             hintTitle.setText(labels[controlIndex]);
             hintControl.invalidate();
-            hintControl.setUid((long) controlIndex);
+            hintControl.setUid(controlIndex);
             hintControl.setVisible(true);
             hintControl.setAlpha(0f);
             hintControl.setTargetAlpha(1f);

@@ -76,10 +76,10 @@ public class KeyboardLayoutFragment extends FrameLayout implements OnControlClic
         float spacingY = this.keyHeight + this.spacingY;
 
         // The key grid is centred on the fragment
-        float startKeyX = -(float) (columns - 1) * spacingX / 2;
+        float startKeyX = -(columns - 1) * spacingX / 2;
         // With 3 rows and the default 1.5 height and 0.5 gap, centres are 2.0 apart, so the first
         // row starts at -2.0.
-        float startKeyY = -(float) (rows - 1) * spacingY / 2;
+        float startKeyY = -(rows - 1) * spacingY / 2;
 
         float currentX = startKeyX;
         float currentY = startKeyY;

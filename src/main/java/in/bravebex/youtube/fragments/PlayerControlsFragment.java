@@ -2,7 +2,6 @@ package in.bravebex.youtube.fragments;
 
 import android.text.TextUtils;
 import android.view.animation.BaseInterpolator;
-import android.view.animation.Interpolator;
 
 import in.bravebex.common.components.SpriteBucket;
 import in.bravebex.common.controls.Control;
@@ -221,7 +220,7 @@ public class PlayerControlsFragment extends FrameLayout {
             @Override
             public void onCancel(Entity entity) {
             }
-        }, control, "click" + this.hashCode(), (Interpolator) interpolator) == null) {
+        }, control, "click" + this.hashCode(), interpolator) == null) {
             HLog.warn("control", "can't start animation");
             // A null return means no animation was started, so the action runs here instead of in
             // onFinish.
@@ -385,7 +384,7 @@ public class PlayerControlsFragment extends FrameLayout {
     public void setVolume(float volume) {
         // Turns a 0 to 1 fraction into a level, so 0.37 becomes 37. The value is truncated, and no
         // listener is told.
-        setVolumeLevel((int) (volume * (float) 100));
+        setVolumeLevel((int) (volume * 100f));
     }
 
     public static interface OnPlayerControlsListener {
@@ -556,7 +555,7 @@ public class PlayerControlsFragment extends FrameLayout {
             @Override
             public void onClick(Control control) {
                 // The yaw is read as a 0 to 1 fraction of full volume.
-                applyVolume((int) (volumeBar.getYaw() * (double) 100));
+                applyVolume((int) (volumeBar.getYaw() * 100.0));
             }
         });
 

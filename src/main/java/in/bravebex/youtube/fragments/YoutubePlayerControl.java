@@ -119,11 +119,11 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
         surfaceTexture = null;
         player = new ExoPlayerWrapper(buildRendererBuilder());
         player.addListener(this);
-        player.setCaptionListener((ExoPlayerWrapper.CaptionListener) this);
-        player.setMetadataListener((ExoPlayerWrapper.Id3MetadataListener) this);
-        player.setInternalErrorListener((ExoPlayerWrapper.InternalErrorListener) this);
+        player.setCaptionListener(this);
+        player.setMetadataListener(this);
+        player.setInternalErrorListener(this);
         player.seekTo(resumePosition, true);
-        player.setInfoListener((ExoPlayerWrapper.InfoListener) this);
+        player.setInfoListener(this);
         player.prepare();
         // surfaceTexture was set to null above, so this branch never runs; the surface is attached
         // later from onUpdate.

@@ -152,7 +152,7 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         button.setPivot(0.0f, 0.0f);
         button.setViewSize(width, height);
         button.setPosition(x, y, 0.0f);
-        button.setUid((long) id);
+        button.setUid(id);
         button.setLayout(R.layout.simple_button);
         button.setOnViewInflateListener(new ViewControl.OnViewInflateListener() {
             @Override

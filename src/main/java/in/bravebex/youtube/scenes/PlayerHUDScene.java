@@ -578,8 +578,8 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         this.menu2 = new GroupMenu.Builder(getResourcesManager()).build();
         this.menu2.setPosition(0f, 9f, 0f);
         this.menu2.setPivot(0.5f, 0f);
-        this.menu2.setAdapter((GroupMenuAdapter) this);
-        this.menu2.setOnSelectListener((OnControlSelect) this);
+        this.menu2.setAdapter(this);
+        this.menu2.setOnSelectListener(this);
         addControl(this.menu2);
         // Needs player, which was created above, to read the current playback state.
         syncMenuState();
@@ -636,7 +636,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
                 Camera.Parameters parameters = camera.getParameters();
 
                 Camera.Size size = parameters.getPreviewSize();
-                float ratio = (float) size.width / (float) size.height;
+                float ratio = (float) size.width / size.height;
                 // The display width follows the preview aspect; for example, a 1280x720 preview
                 // gives about 88.9 by 50.
                 display.setSize(panelRadius * ratio, panelRadius);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
 
-import in.bravebex.common.components.SkyboxItem;
 import in.bravebex.common.controls.KeyboardControl;
 import in.bravebex.common.events.SpeechCommandEvent;
 import in.bravebex.common.events.SpeechResultEvent;
@@ -148,7 +147,7 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 	
 	@Override
 	public void onPause() {
-		getSceneManager().setSkybox((SkyboxItem)null);
+		getSceneManager().setSkybox(null);
 		
 		try {
 			eventBus.unregister(this);

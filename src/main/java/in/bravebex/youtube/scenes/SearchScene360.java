@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
 
-import in.bravebex.common.components.SkyboxItem;
 import in.bravebex.common.controls.KeyboardControl;
 import in.bravebex.common.events.SpeechCommandEvent;
 import in.bravebex.common.events.SpeechResultEvent;
@@ -116,7 +115,7 @@ public class SearchScene360 extends ActionsScene implements KeyboardControl.OnKe
 	
 	@Override
 	public void onPause() {
-        getSceneManager().setSkybox((SkyboxItem) null);
+        getSceneManager().setSkybox(null);
 		
 		try {
 			eventBus.unregister(this);

@@ -15,7 +15,6 @@ import com.google.android.exoplayer.chunk.Format;
 import de.greenrobot.event.EventBus;
 
 import in.bravebex.common.components.SharedTexture;
-import in.bravebex.common.components.SkyboxItem;
 import in.bravebex.common.components.SpriteBucket;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.TextboxControl;
@@ -1145,7 +1144,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     @Override
     public void onStart() {
         super.onStart();
-        getSceneManager().setSkybox((SkyboxItem) null);
+        getSceneManager().setSkybox(null);
         try {
             // Sticky registration delivers the last posted events, such as auth and configuration,
             // right away.
@@ -1173,7 +1172,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         }
         sendStopWatch();
         reactionsFragment.resetRequest();
-        getSceneManager().setSkybox((SkyboxItem) null);
+        getSceneManager().setSkybox(null);
         try {
             eventBus.unregister(this);
         } catch (Exception e) {

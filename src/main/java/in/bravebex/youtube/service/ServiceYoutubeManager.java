@@ -193,7 +193,7 @@ public class ServiceYoutubeManager {
                         // A non-empty uid takes precedence and keywords are ignored. The type
                         // value is only read for a keyword search.
                         if (!TextUtils.isEmpty(uid)) {
-                            list = YoutubeInteraction.searchByUid(uid, (long) count);
+                            list = YoutubeInteraction.searchByUid(uid, count);
                         } else {
                             int metaTagIndex = args.getInt("type", 0);
                             list = YoutubeInteraction.searchByKeywords(keywords, count, metaTagIndex);

@@ -253,7 +253,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
                 float dy = Math.min(maxSpacing, itemHeight + spacingY);
                 double dAngle = toAngle(dx);
                 double beginAngle = -dAngle*(itemColumns - 1)/2;
-                float y =  (getHeight() - (float)dy*(rows - 1))/2;
+                float y =  (getHeight() - dy*(rows - 1))/2;
                 float cx = (getWidth() / 2);
                 int index = startIndex;
                 double angle = beginAngle;
@@ -297,7 +297,7 @@ public class GridMenuControl extends FrameLayout implements OnControlFocus {
                 }
                 // The button row sits one dy below the last possible grid row, whether or not that
                 // row is filled.
-                rowY = (getHeight() - (rows - 1)*dy)/2 + (float)((double)dy*rows);
+                rowY = (getHeight() - (rows - 1)*dy)/2 + dy*rows;
                 // Hides every pooled control that lies outside the current page's index range.
                 for(int i = 0; i < count; i++) {
                     if ((i < startIndex) || (i >= (startIndex + controlCount))) {

@@ -165,8 +165,8 @@ public class GroupMenu extends FrameLayout implements OnControlClick, OnControlF
 
         int count = adapter.getGroupCount();
         // the focused item's uid is group * 100 + option
-        int selectedGroup = (int)(selectedIndex / 100);
-        int selectedItem = (int)(selectedIndex % 100);
+        int selectedGroup = selectedIndex / 100;
+        int selectedItem = selectedIndex % 100;
 
         for (int i = 0; i < count; i++) {
             GroupItem groupItem = groupItems[i];
@@ -211,7 +211,7 @@ public class GroupMenu extends FrameLayout implements OnControlClick, OnControlF
         // For example, 3 groups give 9 + 2 * (0.5 + 1.7) = 13.4 units, and a single group is just
         // 3.
         float sumWidth = padding * 0 + count*itemSpacing + Math.max((count -1)*(groupGap + frameWidth*2), 0);
-        setSize(sumWidth, (float) itemHeight);
+        setSize(sumWidth, itemHeight);
 
         for (int i = 0; i < count; i++) {
             int subCount = adapter.getItemCount(i);
@@ -224,8 +224,8 @@ public class GroupMenu extends FrameLayout implements OnControlClick, OnControlF
                 groupItem.items[j] = menuItem;
                 Control itemControl = adapter.getControl(i, j);
                 itemControl.setUid(i*100 + j);
-                itemControl.setOnFocusListener((OnControlFocus)this);
-                itemControl.setOnClickListener((OnControlClick)this);
+                itemControl.setOnFocusListener(this);
+                itemControl.setOnClickListener(this);
                 menuItem.control = itemControl;
                 itemControl.setSize(itemSpacing, itemHeight);
                 addControl(itemControl);

@@ -305,8 +305,8 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
                             icon.setVisible(true);
                             icon.setSize(itemWidth, itemHeight);
                             icon.setPivot(.5f, .5f);
-                            icon.setOnFocusListener((OnControlFocus)this);
-                            icon.setOnTouchListener((OnControlTouch)this);
+                            icon.setOnFocusListener(this);
+                            icon.setOnTouchListener(this);
                             controls[i] = icon;
                             addControl(icon);
                         }
@@ -487,7 +487,7 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
             focusFrame.setVisible(false);
             addControl(focusFrame);
             focusFrame.setOnClickListener(clickListener);
-            focusFrame.setOnTouchListener((OnControlTouch)this);
+            focusFrame.setOnTouchListener(this);
         }
 
         if (rightButton != null) {
