@@ -216,9 +216,9 @@ public class TutorialScene extends ActionsScene {
         if (tutorialTag != null) {
             resourcesManager.getPreferences().edit().putBoolean(tutorialTag, true).apply();
         }
-        Bundle params1 = new Bundle();
-        params1.putString("TutorialId", getClass().getSimpleName());
-        actionTracker.trackAction("Tutorial_Complete", params1);
+        Bundle params = new Bundle();
+        params.putString("TutorialId", getClass().getSimpleName());
+        actionTracker.trackAction("Tutorial_Complete", params);
 
         // Always dismisses the scene, even if no page is visible.
         hidePage(currentPage, true);
@@ -232,12 +232,12 @@ public class TutorialScene extends ActionsScene {
                 // is still logged with the page reached.
                 hidePage(currentPage, true);
 
-                Bundle params0 = new Bundle();
-                params0.putString("TutorialId", getClass().getSimpleName());
-                params0.putString("Click", "Close");
-                params0.putInt("CurrentPage", currentPage);
-                params0.putInt("AllPages", pages == null ? 0 : pages.length);
-                actionTracker.trackAction("Tutorial_Action", params0);
+                Bundle params = new Bundle();
+                params.putString("TutorialId", getClass().getSimpleName());
+                params.putString("Click", "Close");
+                params.putInt("CurrentPage", currentPage);
+                params.putInt("AllPages", pages == null ? 0 : pages.length);
+                actionTracker.trackAction("Tutorial_Action", params);
 
                 break;
             case 1:
@@ -345,9 +345,9 @@ public class TutorialScene extends ActionsScene {
     public void initialize() {
         super.initialize();
 
-        Bundle params0 = new Bundle();
-        params0.putString("TutorialId", getClass().getSimpleName());
-        actionTracker.trackAction("Tutorial_Start", params0);
+        Bundle params = new Bundle();
+        params.putString("TutorialId", getClass().getSimpleName());
+        actionTracker.trackAction("Tutorial_Start", params);
 
         setDistance(10);
         setAngle((float) Math.PI / 2.0f);

@@ -160,7 +160,7 @@ public class Utilities
      * are set before any body is written, since they cannot change once the output stream is
      * opened. The caller owns the returned connection and must read and disconnect it.
      */
-    public static HttpsURLConnection openConnection2(String requestURL, String postData, final Bundle headers)
+    public static HttpsURLConnection openConnection(String requestURL, String postData, final Bundle headers)
             throws IOException
     {
 

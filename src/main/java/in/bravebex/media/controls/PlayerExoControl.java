@@ -90,7 +90,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
      * first success, surfaceTexture is non-null and this becomes a no-op until the next rebuild or
      * release.
      */
-    private void updateSurface2() {
+    private void updateSurface() {
         if (surfaceTexture == null && player != null) {
             HLog.debug(TAG, "updateSurface()");
             SurfaceTexture newSurface = displayControl.getSurfaceTexture();
@@ -134,7 +134,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
             player = null;
         }
 
-        // Clearing the cached texture forces updateSurface2 to attach the display's surface to the
+        // Clearing the cached texture forces updateSurface to attach the display's surface to the
         // new player on the next progress tick. Because it is always null here, the surface check
         // further down never fires.
         surfaceTexture = null;
@@ -303,7 +303,7 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     public void onUpdate(long currentTime) {
         super.onUpdate(currentTime);
         if (player != null) {
-            updateSurface2();
+            updateSurface();
 
             boolean playing = isPlaying();
             if (playing) {

@@ -218,8 +218,8 @@ public class SingleCommentFragment extends FrameLayout {
                                     bitmap = BitmapFactory.decodeStream(in);
                                 }
                                 imageCache.put(avatarUrl, bitmap);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         // The avatar is set from the worker thread, unless the fragment shows
@@ -228,8 +228,8 @@ public class SingleCommentFragment extends FrameLayout {
                             try {
                                 avatarView.setImageBitmap(bitmap);
                                 layoutControl.invalidate();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }

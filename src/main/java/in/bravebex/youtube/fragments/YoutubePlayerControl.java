@@ -86,7 +86,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
      * the display control can supply a texture, so onUpdate keeps retrying each frame until it
      * succeeds.
      */
-    private void updateSurface3() {
+    private void updateSurface() {
         if(surfaceTexture == null && player != null) {
             HLog.debug(TAG, "updateSurface()");
             surfaceTexture = displayControl.getSurfaceTexture();
@@ -114,7 +114,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
             player.release();
             player = null;
         }
-        // Clearing the texture forces updateSurface3 to attach it to the new player, because a
+        // Clearing the texture forces updateSurface to attach it to the new player, because a
         // Surface bound to the released player is not reused.
         surfaceTexture = null;
         player = new ExoPlayerWrapper(buildRendererBuilder());
@@ -257,7 +257,7 @@ public class YoutubePlayerControl extends FrameLayout implements AudioCapabiliti
         // The surface can only be attached once a player exists, so the per-frame retry is gated
         // on it.
         if(player != null) {
-            updateSurface3();
+            updateSurface();
         }
     }
     

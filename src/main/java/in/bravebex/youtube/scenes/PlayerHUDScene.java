@@ -54,12 +54,12 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     private final float panelRadius = 50f;
     protected EventBus eventBus = EventBus.getDefault();
     private YoutubeItemDescription description;
-    private PanelParentProvider parentProvider2 = new PanelParentProvider();
+    private PanelParentProvider displayParentProvider = new PanelParentProvider();
     private PlayerExoControl player = null;
     private TextboxControl titleBox = null;
     private ImageControl background = null;
     private ImageControl separator = null;
-    private GroupMenu menu2 = null;
+    private GroupMenu menu = null;
     private String title = null;
     private boolean settingsOpen = false;
     private boolean audioMuted = false;
@@ -159,8 +159,8 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         if (display != null) {
             display.setVisible(settingsOpen);
         }
-        if (menu2 != null) {
-            menu2.setVisible(!settingsOpen);
+        if (menu != null) {
+            menu.setVisible(!settingsOpen);
         }
 
         updateCornerButtons();
@@ -168,12 +168,12 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     }
 
     /**
-     * Both menu2 and player must be non-null. initialize calls this only after creating them, and
+     * Both menu and player must be non-null. initialize calls this only after creating them, and
      * onUpdate can also run it when needsMenuSync is set.
      */
     private void syncMenuState() {
-        menu2.selectItem(0, player.isPlaying() ? 1 : 0);
-        menu2.selectItem(1, audioMuted ? 1 : 0);
+        menu.selectItem(0, player.isPlaying() ? 1 : 0);
+        menu.selectItem(1, audioMuted ? 1 : 0);
     }
 
     private boolean cameraFailed = false;
@@ -255,9 +255,9 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
 
     @Override
     protected void onViewChanged(float[] vector) {
-        parentProvider2.setViewX(vector[0]);
-        parentProvider2.setViewY(vector[1]);
-        parentProvider2.setViewZ(vector[2]);
+        displayParentProvider.setViewX(vector[0]);
+        displayParentProvider.setViewY(vector[1]);
+        displayParentProvider.setViewZ(vector[2]);
         super.onViewChanged(vector);
         if (settingsOpen) {
             // Looking past this angle leaves settings mode. handleClick uses the same bound, so a
@@ -575,12 +575,12 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         this.separator.setSortIndex(-20);
         addControl(this.separator);
 
-        this.menu2 = new GroupMenu.Builder(getResourcesManager()).build();
-        this.menu2.setPosition(0f, 9f, 0f);
-        this.menu2.setPivot(0.5f, 0f);
-        this.menu2.setAdapter(this);
-        this.menu2.setOnSelectListener(this);
-        addControl(this.menu2);
+        this.menu = new GroupMenu.Builder(getResourcesManager()).build();
+        this.menu.setPosition(0f, 9f, 0f);
+        this.menu.setPivot(0.5f, 0f);
+        this.menu.setAdapter(this);
+        this.menu.setOnSelectListener(this);
+        addControl(this.menu);
         // Needs player, which was created above, to read the current playback state.
         syncMenuState();
 
@@ -591,7 +591,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         display.setPivot(0.5f, 0.5f);
         addControl(display);
         // The display gets its own provider, which receives the view vector in onViewChanged.
-        display.setParentProvider(parentProvider2);
+        display.setParentProvider(displayParentProvider);
     }
 
     @Override

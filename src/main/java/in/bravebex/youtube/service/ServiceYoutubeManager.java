@@ -368,8 +368,8 @@ public class ServiceYoutubeManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                List<YoutubeItemDescription> result1 = null;
-                List<YoutubeItemDescription> result2 = null;
+                List<YoutubeItemDescription> resourceItems = null;
+                List<YoutubeItemDescription> youtubeItems = null;
 
                 String query = args.getString("query");
                 if (TextUtils.isEmpty(query)) {
@@ -430,17 +430,17 @@ public class ServiceYoutubeManager {
 
                         Tools.QueryResultItem res = Tools.executeQuery(builder.build().toString(), null, null);
                         if (res != null && !TextUtils.isEmpty(res.body)) {
-                            result1 = parseDescriptions(res.body);
+                            resourceItems = parseDescriptions(res.body);
                         }
                     } catch (Exception e) {
                         HLog.error(TAG, e);
                     }
 
                     // 2. YouTube search, only when the resource service returned too few items
-                    List<YoutubeItemDescription> result = result1;
+                    List<YoutubeItemDescription> result = resourceItems;
                     // The YouTube search runs only when the resource service failed or returned
                     // fewer than resultCount items.
-                    boolean shouldLoadYoutubeItems = result1 == null || result1.size() < resultCount;
+                    boolean shouldLoadYoutubeItems = resourceItems == null || resourceItems.size() < resultCount;
                     if (shouldLoadYoutubeItems) {
                         try {
                             List<YoutubeItemDescription> loaded = YoutubeInteraction.searchByKeywords(query, resultCount, type);
@@ -456,7 +456,7 @@ public class ServiceYoutubeManager {
                                     item.setExtras(tmp);
                                 }
                             }
-                            result2 = loaded;
+                            youtubeItems = loaded;
                         } catch (Exception e) {
                             e.printStackTrace();
                             HLog.error(TAG, e.toString());
@@ -464,7 +464,7 @@ public class ServiceYoutubeManager {
                         // Resource service items keep priority and order. YouTube items fill the
                         // remaining slots up to resultCount, and matching ids only refresh their
                         // title and icon.
-                        result = mergeDescriptions(result1, result2, resultCount);
+                        result = mergeDescriptions(resourceItems, youtubeItems, resultCount);
                     }
                     if (result != null) {
                         int n = result.size();
