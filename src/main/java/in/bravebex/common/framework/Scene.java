@@ -30,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * onResume/onPause each time the scene comes to the front or leaves it.
  */
 public class Scene {
-    public static final float ALPHA_VISIBLE_VALUE = 1f;
     private static final float FADE_SPEED = 3f;
 
     protected final SceneManager sceneManager;

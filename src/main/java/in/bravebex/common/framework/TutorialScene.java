@@ -21,24 +21,24 @@ import java.util.ArrayList;
 
 public class TutorialScene extends ActionsScene {
     /**
-     * Milliseconds of animation per unit of horizontal travel when hiding a page; at hiddenY = -30
+     * Milliseconds of animation per unit of horizontal travel when hiding a page; at hiddenX = -30
      * a page starting from 0 hides in 300 ms.
      */
-    private final long pageDelay = 10;
+    private final long hideMillisPerUnit = 10;
     /**
-     * Milliseconds per unit of travel when showing a page; a new page at shownY = 40 slides in
+     * Milliseconds per unit of travel when showing a page; a new page at shownX = 40 slides in
      * over 800 ms.
      */
-    private final long actionDelay = 20;
+    private final long showMillisPerUnit = 20;
     /**
-     * Despite the name, this is the X position a page slides out to when hidden.
+     * The X position a page slides out to when hidden.
      */
-    private final float hiddenY = -30;
+    private final float hiddenX = -30;
     /**
      * The X position a newly created page starts from before sliding to 0; also used as a fallback
      * start in the show animation.
      */
-    private final float shownY = 40;
+    private final float shownX = 40;
     private FrameLayout[] pages = null;
     private SharedTexture activeDotTexture = new SharedTexture();
     private SharedTexture inactiveDotTexture = new SharedTexture();
@@ -70,7 +70,7 @@ public class TutorialScene extends ActionsScene {
     };
 
     /**
-     * Fades the page out and moves it to hiddenY. When finish is true the scene is dismissed in
+     * Fades the page out and moves it to hiddenX. When finish is true the scene is dismissed in
      * every path: bad index, page never built, animation finished, cancelled or not started. Must
      * not be called before initialize() sets pages.
      */
@@ -92,8 +92,8 @@ public class TutorialScene extends ActionsScene {
 
         // A null result means the animation did not start, so the page is hidden at once
         if(animationManager.startAnimation(new Animation() {
+            float startAlpha = 0;
             float startX = 0;
-            float startY = 0;
             private long duration;
 
             @Override
@@ -103,20 +103,19 @@ public class TutorialScene extends ActionsScene {
 
             @Override
             public void onStart(Entity object) {
-                // startX holds the starting alpha and startY the starting X position, so a page
-                // hidden mid-animation fades from where it is.
-                startX = object.getAlpha();
-                startY = object.getX();
+                // A page hidden mid-animation fades and moves from where it is.
+                startAlpha = object.getAlpha();
+                startX = object.getX();
                 // Duration is proportional to distance left, at least 1 ms so a page already at
-                // hiddenY still finishes and fires onFinish.
-                duration = Math.max(1L, (long) (Math.abs(startY - hiddenY)*pageDelay));
+                // hiddenX still finishes and fires onFinish.
+                duration = Math.max(1L, (long) (Math.abs(startX - hiddenX)*hideMillisPerUnit));
                 object.setProperty("visible", 1);
             }
 
             @Override
             public void onUpdate(Entity object, float t) {
-                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startX, 0));
-                object.setX(Utilities.interpolateFloat(t, 0, 1, startY, hiddenY));
+                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startAlpha, 0));
+                object.setX(Utilities.interpolateFloat(t, 0, 1, startX, hiddenX));
             }
 
             @Override
@@ -145,7 +144,7 @@ public class TutorialScene extends ActionsScene {
             }
         }, page, "page_" + pageIndex + "_" + hashCode(), page.getX() == 0 ? resourcesManager.getHideInterpolator() : resourcesManager.getInterruptedInterpolator()) == null) {
             page.setAlpha(0);
-            page.setX(hiddenY);
+            page.setX(hiddenX);
             page.setVisible(false);
             if(finish){
                 dismiss();
@@ -262,7 +261,7 @@ public class TutorialScene extends ActionsScene {
             page.setPivot(0.5f, 0.5f);
             // Each later page sits 0.125 further back in Z so overlapping pages during a
             // transition do not fight for depth.
-            page.setPosition(shownY, 0, -pageIndex * 0.125f);
+            page.setPosition(shownX, 0, -pageIndex * 0.125f);
             page.setAlpha(0);
             addControl(page);
 
@@ -282,8 +281,8 @@ public class TutorialScene extends ActionsScene {
         }
 
         if (animationManager.startAnimation(new Animation() {
-            float startX = 0;
-            float startY = shownY;
+            float startAlpha = 0;
+            float startX = shownX;
             private long duration;
 
             @Override
@@ -294,16 +293,16 @@ public class TutorialScene extends ActionsScene {
             @Override
             public void onStart(Entity object) {
                 object.setProperty("visible", 1);
-                startX = object.getAlpha();
-                startY = object.getX();
+                startAlpha = object.getAlpha();
+                startX = object.getX();
                 // Like hidePage, duration scales with distance left to X = 0, with a 1 ms minimum.
-                duration = Math.max(1L, (long) (Math.abs(startY) * actionDelay));
+                duration = Math.max(1L, (long) (Math.abs(startX) * showMillisPerUnit));
             }
 
             @Override
             public void onUpdate(Entity object, float t) {
-                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startX, 1f));
-                object.setX(Utilities.interpolateFloat(t, 0, 1, startY, 0));
+                object.setAlpha(Utilities.interpolateFloat(t, 0, 1, startAlpha, 1f));
+                object.setX(Utilities.interpolateFloat(t, 0, 1, startX, 0));
             }
 
             @Override

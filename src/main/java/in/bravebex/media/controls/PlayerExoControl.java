@@ -63,7 +63,6 @@ public class PlayerExoControl extends FrameLayout implements AudioCapabilitiesRe
     private ExoPlayerWrapper.InternalErrorListener internalErrorListener;
     private ExoPlayerWrapper.InfoListener infoListener;
     private ExoPlayerWrapper.Listener listener;
-    private boolean unusedFlag = false;
     private boolean playWhenReady = true;
     private boolean showGlow = true;
     private boolean showProgress = true;

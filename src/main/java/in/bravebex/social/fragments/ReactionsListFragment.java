@@ -262,17 +262,17 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
             refreshReactions();
 
             // while the summary is still pending only the loading text is visible
-            final boolean summaryShown = summaryState == SocialBaseEvent.TYPE_DEFAULT;
+            final boolean summaryPending = summaryState == SocialBaseEvent.TYPE_DEFAULT;
 
             for (final SpriteControl control : reactionControls) {
-                control.setAlpha(summaryShown ? 0f : 1f);
+                control.setAlpha(summaryPending ? 0f : 1f);
             }
 
             for (final TextboxControl textboxControl : countBoxes) {
-                textboxControl.setAlpha(summaryShown ? 0f : 1f);
+                textboxControl.setAlpha(summaryPending ? 0f : 1f);
             }
 
-            loadingText.setAlpha(summaryShown ? 1f : 0f);
+            loadingText.setAlpha(summaryPending ? 1f : 0f);
         }
     }
 

@@ -45,7 +45,7 @@ public class TimelineFragment extends FrameLayout {
      * -1 until the first progress, so a first report at position 0 still selects interval 0.
      */
     private long position = -1;
-    private int currentMarker = -1;
+    private int currentInterval = -1;
     private int shownMarker = -1;
     private int markerCount = 0;
     private float markerWidth = 0;
@@ -85,7 +85,7 @@ public class TimelineFragment extends FrameLayout {
         if (commentFragment != null) {
             // Interval indexes are keyed by the current playback interval. The first item of the
             // interval is treated as the newest comment, because addComment inserts at the front.
-            TimelineIntervalItem intervalItem = (intervalsByIndex == null || currentMarker < 0) ? null : intervalsByIndex.get(currentMarker);
+            TimelineIntervalItem intervalItem = (intervalsByIndex == null || currentInterval < 0) ? null : intervalsByIndex.get(currentInterval);
             int commentsCount = intervalItem == null ? 0 : intervalItem.getCount();
             commentFragment.setComment(
                     commentsCount > 0 ? intervalItem.getResources().get(0) : null,
@@ -117,9 +117,8 @@ public class TimelineFragment extends FrameLayout {
         if (currentMarker == shownMarker && !force)
             return;
         shownMarker = currentMarker;
-        // This checks the interval index (this.currentMarker), not the scaled local index, so the
-        // highlight appears only when the current interval has comments.
-        final boolean visibleMarker = intervalsByIndex != null && this.currentMarker >= 0 && intervalsByIndex.get(this.currentMarker) != null;
+        // The highlight appears only when the current interval has comments.
+        final boolean visibleMarker = intervalsByIndex != null && currentInterval >= 0 && intervalsByIndex.get(currentInterval) != null;
         for (int i = 0, size = markerControls.length; i < size; ++i) {
             final SpriteControl markerControl = markerControls[i];
             if (markerControl == null)
@@ -140,11 +139,11 @@ public class TimelineFragment extends FrameLayout {
         // been called with a positive value.
         int wishedCount = markerWidth > 0 ? Math.max(0, (int) (w / markerWidth)) : 0;
         // A partial last interval gets its own marker: 12500 / 5000 gives 3.
-        int markerCountInternal = (int) Math.ceil((double) duration / intervalMillis);
+        int intervalCount = (int) Math.ceil((double) duration / intervalMillis);
 
-        markerCount = Math.min(wishedCount, markerCountInternal);
+        markerCount = Math.min(wishedCount, intervalCount);
 
-        HLog.debug(TAG, String.format(Locale.ENGLISH, "timeline_markers: %d count_markers: %d", wishedCount, markerCountInternal));
+        HLog.debug(TAG, String.format(Locale.ENGLISH, "timeline_markers: %d count_markers: %d", wishedCount, intervalCount));
 
         // Controls are recreated only when the count changes. Otherwise existing controls are
         // reused and repositioned.
@@ -167,10 +166,10 @@ public class TimelineFragment extends FrameLayout {
         // markers gives an offset of 1.
         float marginOffset = w / (markerCount * 2);
         int lastIndex = -1;
-        for (int index = 0; index < markerCountInternal; ++index) {
+        for (int index = 0; index < intervalCount; ++index) {
             // When there are more intervals than slots, several intervals share one slot. Only the
             // first interval that maps to a slot is considered, and the skip uses lastIndex.
-            int markerIndex = (markerCountInternal > wishedCount) ? interpolate(index, 0, markerCountInternal, 0, markerCount)
+            int markerIndex = (intervalCount > wishedCount) ? interpolate(index, 0, intervalCount, 0, markerCount)
                     : index;
             if (markerIndex <= lastIndex) {
                 continue;
@@ -234,10 +233,10 @@ public class TimelineFragment extends FrameLayout {
             position = (int) pPosition;
             // Integer division happens before ceil, so this is floor. For example, 7300 / 5000
             // gives interval 1.
-            int currentMarker = (int) Math.ceil(position / intervalMillis);
+            int currentInterval = (int) Math.ceil(position / intervalMillis);
             boolean markerChanged = false;
-            if (currentMarker != this.currentMarker) {
-                this.currentMarker = currentMarker;
+            if (currentInterval != this.currentInterval) {
+                this.currentInterval = currentInterval;
                 updateCommentView();
                 markerChanged = true;
             }
@@ -264,12 +263,12 @@ public class TimelineFragment extends FrameLayout {
         Bundle payloads = pData.getBundle("payloads");
         if (payloads == null || TextUtils.isEmpty(payloads.getString("message", "")))
             return false;
-        TimelineIntervalItem interval = intervalsByIndex.get(currentMarker);
+        TimelineIntervalItem interval = intervalsByIndex.get(currentInterval);
         if (interval == null) {
             interval = new TimelineIntervalItem();
-            interval.setIndex(currentMarker);
+            interval.setIndex(currentInterval);
             interval.setResources(new ArrayList<>());
-            intervalsByIndex.put(currentMarker, interval);
+            intervalsByIndex.put(currentInterval, interval);
         }
         // A new interval starts at 0, so it counts 1 with this comment.
         interval.setCount(interval.getCount() + 1);

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the player shrunk into the chosen corner at the chosen scale.
  */
 public class PlayerHUDScene extends ActionsScene implements OnControlSelect, GroupMenuAdapter {
-    private static final int ACTION_PLAYPAUSE_PUSH = 0;
+    private static final int ACTION_BACK = 0;
     /**
      * Static, so one camera handle is shared by every instance of this scene. It is opened in
      * onResume through initCamera and released and nulled in onPause.
@@ -138,7 +138,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
                 player.setScreenScale(1f);
             }
             setPosition(0f, 0f, 0f);
-            setRotation(ALPHA_VISIBLE_VALUE, 1.8479956f, ALPHA_VISIBLE_VALUE);
+            setRotation(1f, 1.8479956f, 1f);
             setPitch(0f);
             setRoll(0f);
         }
@@ -305,9 +305,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         super.onActionSelected(action);
 
         switch (action) {
-            // This action id belongs to the back item created in createActionItems, so it leaves
-            // the scene rather than toggling playback.
-            case ACTION_PLAYPAUSE_PUSH:
+            case ACTION_BACK:
                 dismiss();
                 break;
         }
@@ -620,7 +618,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
     protected ArrayList<ActionsScene.ActionItem> createActionItems() {
         ArrayList<ActionsScene.ActionItem> actionItems = new ArrayList<>();
 
-        actionItems.add(new ActionsScene.ActionItem(ACTION_PLAYPAUSE_PUSH, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.actionbar_back)));
+        actionItems.add(new ActionsScene.ActionItem(ACTION_BACK, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.actionbar_back)));
 
         return actionItems;
     }

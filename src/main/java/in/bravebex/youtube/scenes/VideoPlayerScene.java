@@ -595,14 +595,14 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     }
 
     @Override
-    public void onReactionsInfoFill(@Nullable Bundle extras, boolean first, @NonNull String emoji) {
+    public void onReactionsInfoFill(@Nullable Bundle extras, boolean active, @NonNull String emoji) {
         if (extras != null) {
             addPlaybackInfo(extras);
             extras.putString("emoji", emoji);
         }
         if (playerControls != null) {
-            // The first reaction adds one to the count, and any later change removes one.
-            int count = playerControls.getReactCount() + (first ? 1 : -1);
+            // Reacting adds one to the count, and taking a reaction back removes one.
+            int count = playerControls.getReactCount() + (active ? 1 : -1);
             playerControls.setReactCount(count);
         }
     }

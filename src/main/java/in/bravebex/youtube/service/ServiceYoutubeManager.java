@@ -285,9 +285,8 @@ public class ServiceYoutubeManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Despite its name, pageNum holds the page size and pageNo holds the page index.
-                int pageNum = args.getInt("per_page", -1);
-                int pageNo = args.getInt("page", -1);
+                int pageSize = args.getInt("per_page", -1);
+                int pageIndex = args.getInt("page", -1);
                 // Sorting defaults to "-score". A caller can drop the sort parameter by passing an
                 // empty string.
                 String sort = args.getString("sort", "-score");
@@ -295,11 +294,11 @@ public class ServiceYoutubeManager {
                 String fields = args.getString("fields");
                 String query = args.getString("query");
                 String reactions = args.getString("reactions");
-                // to is -1 when "trending" is absent, so the parameter is left out rather than
-                // sent as false.
-                int to = -1;
+                // trending is -1 when "trending" is absent, so the parameter is left out rather
+                // than sent as false.
+                int trending = -1;
                 if (args.containsKey("trending")) {
-                    to = args.getBoolean("trending") ? 1 : 0;
+                    trending = args.getBoolean("trending") ? 1 : 0;
                 }
                 int totalCount = -1;
 
@@ -310,13 +309,13 @@ public class ServiceYoutubeManager {
                     Uri.Builder builder = Uri.parse(SocialConstants.getApiUrl()).buildUpon();
                     builder.appendPath("resources");
 
-                    if (pageNum > 0) {
-                        builder.appendQueryParameter("per_page", String.valueOf(pageNum));
+                    if (pageSize > 0) {
+                        builder.appendQueryParameter("per_page", String.valueOf(pageSize));
                     }
-                    if (pageNo >= 0) {
+                    if (pageIndex >= 0) {
                         // The caller's page index starts at 0, while the server's pages start at
                         // 1. Page 0 is sent as page=1.
-                        builder.appendQueryParameter("page", String.valueOf(pageNo + 1));
+                        builder.appendQueryParameter("page", String.valueOf(pageIndex + 1));
                     }
                     if (!TextUtils.isEmpty(sort)) {
                         builder.appendQueryParameter("sort", sort);
@@ -330,8 +329,8 @@ public class ServiceYoutubeManager {
                     if (!TextUtils.isEmpty(reactions)) {
                         builder.appendQueryParameter("reactions", reactions);
                     }
-                    if (to >= 0) {
-                        builder.appendQueryParameter("trending", String.valueOf(to == 1));
+                    if (trending >= 0) {
+                        builder.appendQueryParameter("trending", String.valueOf(trending == 1));
                     }
                     if (!TextUtils.isEmpty(query)) {
                         builder.appendQueryParameter("q", query);
@@ -375,10 +374,10 @@ public class ServiceYoutubeManager {
                 if (TextUtils.isEmpty(query)) {
                     eventBus.post(new YoutubeListEvent(2, args));
                 } else {
-                    int pageNum = args.getInt("per_page", -1);
+                    int pageSize = args.getInt("per_page", -1);
                     int type = args.getInt("type", -1);
                     // Without a page size, 100 items are the target for both sources.
-                    int resultCount = pageNum > 0 ? pageNum : 100;
+                    int resultCount = pageSize > 0 ? pageSize : 100;
 
                     String metaTag = null;
 
@@ -410,8 +409,8 @@ public class ServiceYoutubeManager {
                         Uri.Builder builder = Uri.parse(SocialConstants.getApiUrl()).buildUpon();
                         builder.appendPath("resources");
 
-                        if (pageNum > 0) {
-                            builder.appendQueryParameter("per_page", String.valueOf(pageNum));
+                        if (pageSize > 0) {
+                            builder.appendQueryParameter("per_page", String.valueOf(pageSize));
                         }
                         final String sort = "-score";
                         if (!TextUtils.isEmpty(sort)) {

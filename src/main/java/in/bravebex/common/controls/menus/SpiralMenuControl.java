@@ -227,8 +227,7 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
         if (focusedControl != null) {
             if (focusFrame != null) {
                 focusFrame.setSize(focusedControl.getWidth() + focusPadding, focusedControl.getHeight() + focusPadding);
-                float alpha = focusedControl.getScale();
-                focusFrame.setScale(alpha);
+                focusFrame.setScale(focusedControl.getScale());
             }
             if (selectListener != null) {
                 selectListener.onSelect(focusedControl);
@@ -442,11 +441,11 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
                 }
             }
             if (scrollOffset != angleOffset) {
-                float delay = Math.abs(angleOffset - scrollOffset);
+                float distance = Math.abs(angleOffset - scrollOffset);
                 // angleOffset chases scrollOffset at scrollDamping units per second, and never
                 // overshoots it.
                 float step = Math.min(scrollDamping * Math.min(500, time) / 1000.0f,
-                        delay);
+                        distance);
                 if (angleOffset < scrollOffset) {
                     angleOffset += step;
                 } else {
