@@ -171,9 +171,9 @@ public class HlsRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
                         AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
             }
             // Invoke the callback.
-            TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
+            TrackRenderer[] renderers = new TrackRenderer[ExoPlayerWrapper.RENDERER_COUNT];
+            renderers[ExoPlayerWrapper.TYPE_VIDEO] = videoRenderer;
+            renderers[ExoPlayerWrapper.TYPE_AUDIO] = audioRenderer;
             renderers[3] = metadataRenderer;
             // The same bandwidth meter that feeds both data sources is handed to the player.
             player.onRenderers(renderers, bandwidthMeter);

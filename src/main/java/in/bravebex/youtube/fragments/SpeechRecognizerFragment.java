@@ -98,12 +98,12 @@ public class SpeechRecognizerFragment extends FrameLayout {
     }
 
     /**
-     * Command 3 stops recognition. Any partial text that has not been finalized is published as a
+     * STOP_LISTENING stops recognition. Any partial text that has not been finalized is published as a
      * finished result so it is not lost.
      */
     public void stopListening() {
         if(recording) {
-            eventBus.post(new SpeechCommandEvent(3));
+            eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.STOP_LISTENING));
             if(!TextUtils.isEmpty(recognizedText))
                 eventBus.post(new YoutubeSpeechResultEvent(true, recognizedText));
             recognizedText = null;
@@ -216,7 +216,7 @@ public class SpeechRecognizerFragment extends FrameLayout {
             bundle.putInt("param_threshold2speechsize", thresholdSize);
             // The silence threshold is fixed at 4000.
             bundle.putInt("param_thresholdsilence", 4000);
-            eventBus.post(new SpeechCommandEvent(2, bundle));
+            eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.START_LISTENING, bundle));
             // The "listening" text is posted as a placeholder result that is not finished.
             eventBus.post(new YoutubeSpeechResultEvent(false, listeningText));
             recording = true;

@@ -353,8 +353,8 @@ public class TimelineFragment extends FrameLayout {
     }
 
     public void onEvent(SocialCommentsTimelineEvent pSocialCommentsTimelineEvent) {
-        // Only status 1 updates the timeline. Other statuses keep the current intervals.
-        if (pSocialCommentsTimelineEvent.getEventType() == 1) {
+        // Only a loaded timeline updates the timeline. Other types keep the current intervals.
+        if (pSocialCommentsTimelineEvent.getEventType() == SocialCommentsTimelineEvent.TYPE_LOADED) {
             intervals = pSocialCommentsTimelineEvent.getIntervals();
             intervalsByIndex = new SparseArray<>();
             if (intervals != null)

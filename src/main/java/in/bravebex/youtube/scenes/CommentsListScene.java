@@ -234,26 +234,26 @@ public class CommentsListScene extends ActionsScene {
     }
 
     /**
-     * Status 1 shows the empty-list text, but it is made invisible whenever the loaded list has
+     * TYPE_LOADED shows the empty-list text, but it is made invisible whenever the loaded list has
      * items.
      */
     private void updateStatus() {
         switch (loadState) {
-            case 0: {
+            case SocialCommentsEvent.TYPE_DEFAULT: {
                 statusText.setText(getString(R.string.loading));
                 break;
             }
-            case 1: {
+            case SocialCommentsEvent.TYPE_LOADED: {
                 statusText.setText(getString(R.string.comments_empty));
                 break;
             }
-            case 2: {
+            case SocialCommentsEvent.TYPE_ERROR: {
                 statusText.setText(getString(R.string.comments_error));
                 break;
             }
         }
         // The status text is hidden only once comments have loaded and the list is not empty
-        statusText.setAlpha((loadState == 1) && (comments != null) && !comments.isEmpty() ? 0.0f : 1.0f);
+        statusText.setAlpha((loadState == SocialCommentsEvent.TYPE_LOADED) && (comments != null) && !comments.isEmpty() ? 0.0f : 1.0f);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class CommentsListScene extends ActionsScene {
         if ((pendingRequestId == requestId) && (!TextUtils.isEmpty(resourceId))) {
             loadState = event.getEventType();
             switch (loadState) {
-                case 1: {
+                case SocialCommentsEvent.TYPE_LOADED: {
                     // Only a successful reply replaces the list; an error keeps the previous
                     // comments.
                     comments = event.getComments();

@@ -727,19 +727,19 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
         hintView = createHintView();
         hintView.setAlpha(0.0f);
 
-        eventBus.post(new SpeechCommandEvent(0));
+        eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_CREATED));
     }
 
     @Override
     public void onDestroy() {
-        eventBus.post(new SpeechCommandEvent(1));
+        eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_DESTROYED));
 
         super.onDestroy();
     }
 
     @SuppressWarnings("unused")
     public void onEvent(final SocialAuthEvent event) {
-        if(event.getEventType() == 1) {
+        if(event.getEventType() == SocialAuthEvent.TYPE_LOADED) {
             profile = event.getProfile();
             updateProfile();
         }

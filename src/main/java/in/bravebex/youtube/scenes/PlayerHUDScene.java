@@ -262,7 +262,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
         if (settingsOpen) {
             // Looking past this angle leaves settings mode. handleClick uses the same bound, so a
             // click only toggles the mode where this check would not undo it at once.
-            if (vector[0] < -1.0471976f) {
+            if (vector[0] < -(float) Math.PI / 3f) {
                 settingsOpen = false;
                 applyPanelState();
             }
@@ -317,7 +317,7 @@ public class PlayerHUDScene extends ActionsScene implements OnControlSelect, Gro
             float[] rotation = getHeadOrientation();
 
             // Null angles, or angles below the bound, leave the mode unchanged.
-            if (rotation != null && rotation[0] >= -1.0471976f) {
+            if (rotation != null && rotation[0] >= -(float) Math.PI / 3f) {
                 settingsOpen = !settingsOpen;
                 applyPanelState();
             }

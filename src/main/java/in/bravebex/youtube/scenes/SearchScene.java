@@ -104,11 +104,11 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 	public void initialize() {
 
 		super.initialize();
-		setAngle(1.5707964F);
+		setAngle((float) Math.PI / 2);
 		
 		// Event 0 is posted when the keyboard scene is built and event 1 when it is destroyed, so
 		// the two always come as a pair.
-		eventBus.post(new SpeechCommandEvent(0));
+		eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_CREATED));
 		
 		// Injecting keyboar
 		keyboard = new KeyboardControl(getResourcesManager());
@@ -122,7 +122,7 @@ public class SearchScene extends ActionsScene implements KeyboardControl.OnKeybo
 	
 	@Override
 	public void onDestroy() {
-		eventBus.post(new SpeechCommandEvent(1));
+		eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_DESTROYED));
         
 		super.onDestroy();
 	}

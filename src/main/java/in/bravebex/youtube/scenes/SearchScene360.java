@@ -74,9 +74,9 @@ public class SearchScene360 extends ActionsScene implements KeyboardControl.OnKe
 	public void initialize() {
 
 		super.initialize();
-		setAngle(1.5707964F);
+		setAngle((float) Math.PI / 2);
 		
-		eventBus.post(new SpeechCommandEvent(0));
+		eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_CREATED));
 		
 		// Injecting keyboar
 		keyboard = new KeyboardControl(getResourcesManager());
@@ -90,7 +90,7 @@ public class SearchScene360 extends ActionsScene implements KeyboardControl.OnKe
 	
 	@Override
 	public void onDestroy() {
-		eventBus.post(new SpeechCommandEvent(1));
+		eventBus.post(new SpeechCommandEvent(SpeechCommandEvent.SCREEN_DESTROYED));
         
 		super.onDestroy();
 	}

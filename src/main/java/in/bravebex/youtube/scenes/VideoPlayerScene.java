@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.TimeRange;
 import com.google.android.exoplayer.chunk.Format;
 
@@ -114,7 +115,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
                                     final Format format, final long mediaStartTimeMs, final long mediaEndTimeMs,
                                     final long elapsedRealtimeMs, final long loadDurationMs) {
             // Any completed chunk load counts as playing. This clears a loading or buffering
-            // message even before the player reports state 4.
+            // message even before the player reports that it is ready.
             if (playbackState != 1) {
                 playbackState = 1;
                 stateChanged = true;
@@ -139,24 +140,24 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
 
         }
 
-        // Player states map to playbackState: 2 gives loading (0), 3 gives buffering (100), 4
-        // gives playing (1). State 5 only raises playbackEnded, and any other state keeps the
-        // current value.
+        // Player states map to playbackState: preparing gives loading (0), buffering gives
+        // buffering (100), ready gives playing (1). The end only raises playbackEnded, and any
+        // other state keeps the current value.
         @Override
         public void onStateChanged(final boolean playWhenReady, final int state) {
             HLog.debug(TAG, "onStateChanged: " + state);
             int newState = playbackState;
             switch (state) {
-                case 2:
+                case ExoPlayer.STATE_PREPARING:
                     newState = 0;
                     break;
-                case 3:
+                case ExoPlayer.STATE_BUFFERING:
                     newState = 100;
                     break;
-                case 4:
+                case ExoPlayer.STATE_READY:
                     newState = 1;
                     break;
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     // The end of playback is handled in onUpdate, which rewinds to zero and
                     // pauses. The listener only sets the flag.
                     playbackEnded = true;
@@ -645,9 +646,9 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     @Override
     public boolean onTouch(@NonNull final TouchInfo touchInfo, @Nullable final Control hit) {
         int actionId = touchInfo.getAction();
-        // After touch actions 4 and 5, the controls re-read the volume. This assumes initialize
-        // has created playerControls.
-        if (actionId == 5 || actionId == 4) {
+        // After the volume keys, the controls re-read the volume. This assumes initialize has
+        // created playerControls.
+        if (actionId == TouchInfo.ACTION_VOLUME_DOWN || actionId == TouchInfo.ACTION_VOLUME_UP) {
             playerControls.setVolume(getVolume());
         }
         return super.onTouch(touchInfo, hit);
@@ -863,8 +864,8 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         textbox.setPivot(0.5f, 0.5f);
         textbox.setPosition(0, 0, 0);
         textbox.alignCenter();
-        // 1073741824 is 0x40000000, which is black at about 25% alpha.
-        textbox.setBackgroundColor(1073741824);
+        // Black at about 25% alpha.
+        textbox.setBackgroundColor(0x40000000);
         addControl(textbox);
 
         // updateLayout runs before applyViewMode so the rotation limits exist before the mode is
@@ -919,7 +920,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     }
 
     public void onEvent(SocialCommentsEvent event) {
-        if(playerControls != null && 1 == event.getEventType()) {
+        if(playerControls != null && SocialCommentsEvent.TYPE_LOADED == event.getEventType()) {
             int count = event.getTotalComments();
             playerControls.setCommentCount(count);
             if(timelineFragment != null) {
@@ -931,14 +932,14 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
     public void onEvent(SocialCommentsTimelineEvent event) {
         final Bundle extras = event.getExtras();
         final int requestId = extras != null ? extras.getInt("requestId", -1) : -1;
-        // Only the reply to the latest comments request is handled. Event type 0 keeps the id so
+        // Only the reply to the latest comments request is handled. TYPE_DEFAULT keeps the id so
         // that further updates still match.
         if (requestId == commentsRequestId) {
             int eventType = event.getEventType();
-            if (eventType != 0) {
+            if (eventType != SocialCommentsTimelineEvent.TYPE_DEFAULT) {
                 commentsRequestId = -1;
             }
-            if (playerControls != null && eventType == 1) {
+            if (playerControls != null && eventType == SocialCommentsTimelineEvent.TYPE_LOADED) {
                 playerControls.setCommentCount(event.getTotalCount());
             }
         }
@@ -949,7 +950,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
             int status = event.getEventType();
             HLog.debug(TAG, "SocialReactionEvent, status: " + status);
             switch (status) {
-                case 1: {
+                case SocialSendResourceResultEvent.TYPE_LOADED: {
                     if (timelineFragment != null && timelineFragment.addComment(event.getExtras(), profile)) {
                         if (playerControls != null) {
                             int count = playerControls.getCommentCount() + 1;
@@ -958,13 +959,13 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
                         }
                     }
                 }
-                // Status 1 has no break, so after adding the comment it falls through to clear
-                // composeRequestId like status 3. Status 2 keeps the id so a resend from the
-                // dialog can still be matched.
-                case 3:
+                // TYPE_LOADED has no break, so after adding the comment it falls through to clear
+                // composeRequestId like TYPE_UNAUTHORIZED. TYPE_ERROR keeps the id so a resend
+                // from the dialog can still be matched.
+                case SocialSendResourceResultEvent.TYPE_UNAUTHORIZED:
                     composeRequestId = -1;
                     break;
-                case 2:
+                case SocialSendResourceResultEvent.TYPE_ERROR:
                     pendingComment = event.getExtras();
                     break;
             }
@@ -978,7 +979,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         if (TextUtils.isEmpty(resourceId) || !resourceId.equals(getResourceId())) {
             return;
         }
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == SocialSummaryReactionsEvent.TYPE_LOADED) {
             int reactionsCount = 0;
             if (event.getReactions() != null) {
                 for (SummaryReactionItem item : event.getReactions()) {

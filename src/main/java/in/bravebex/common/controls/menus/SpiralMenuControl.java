@@ -209,9 +209,9 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
 
     @Override
     public boolean onTouch(@NonNull TouchInfo touchInfo, @Nullable Control control) {
-        if (touchInfo.getType() == 6) {
+        if (touchInfo.getType() == TouchInfo.TYPE_HOLD) {
             // a gesture held longer than 300 ms steers the menu by its position, anything else resets it
-            if (touchInfo.getState() == 2 && touchInfo.getTime() - touchInfo.getStartTime() > 300L) {
+            if (touchInfo.getState() == TouchInfo.STATE_HELD && touchInfo.getTime() - touchInfo.getStartTime() > 300L) {
                 // A value between -0.5 and 0.5 measured from the centre; onUpdate treats a
                 // magnitude of at least 0.2 as a swipe.
                 swipeVelocity = touchInfo.getX() - .5f;
