@@ -67,7 +67,7 @@ public class TutorialScene extends ActionsScene {
      */
     private boolean isLastPage(){
         return pages == null || currentPage >= pages.length - 1;
-    };
+    }
 
     /**
      * Fades the page out and moves it to hiddenX. When finish is true the scene is dismissed in

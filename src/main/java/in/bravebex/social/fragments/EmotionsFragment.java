@@ -57,9 +57,8 @@ public class EmotionsFragment extends FrameLayout {
      */
     private void refreshSelection() {
         if (spriteBucket != null && emotionControls != null) {
-            int i = 0;
             final int emotionCount = emotionControls.length;
-            for (i = 0; i < emotionCount; ++i) {
+            for (int i = 0; i < emotionCount; ++i) {
                 final SpriteControl emotionControl = emotionControls[i];
                 // Assumes emotionCodes is at least as long as emotionControls, which onCreate()
                 // guarantees.
@@ -250,7 +249,6 @@ public class EmotionsFragment extends FrameLayout {
         labels = getResourcesManager().getResources().getStringArray(R.array.emotions);
         emotionCodes = SocialConstants.REACTION_TAGS;
 
-        int i = 0;
         final int reactionCount = emotionCodes.length - (showAll ? 0 : 1);
         emotionControls = new SpriteControl[reactionCount];
 
@@ -266,7 +264,7 @@ public class EmotionsFragment extends FrameLayout {
         float xPos = (w - (reactionCount * spriteSize + (reactionCount - 1) * spacing) + spriteSize) / 2f;
         final float yPos = h / 2;
 
-        for (i = 0; i < reactionCount; ++i) {
+        for (int i = 0; i < reactionCount; ++i) {
             final SpriteControl spriteControl = new SpriteControl();
 
             // The id stores the index, which is read back by selectEmotion and the hint.

@@ -94,9 +94,8 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
      */
     private void refreshReactions() {
         if (spriteBucket != null && reactionControls != null) {
-            int i = 0;
             final int reactionCount = reactionControls.length;
-            for (i = 0; i < reactionCount; ++i) {
+            for (int i = 0; i < reactionCount; ++i) {
                 final SpriteControl reactionControl = reactionControls[i];
                 final String reactionCode = selectedFlags[i] ? String.format(Locale.ENGLISH, "%s_active", reactionCodes[i]) :
                         reactionCodes[i];
@@ -482,7 +481,6 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
         loadingText.setSortIndex(sortIndex);
         addControl(loadingText);
 
-        int i = 0;
         final int reactionCount = reactionCodes.length - 1;
         selectedFlags = new boolean[reactionCount];
         counts = new int[reactionCount];
@@ -500,7 +498,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
         float xPos = (w - (reactionCount * spriteSize + (reactionCount - 1) * spacing) + spriteSize) / 2f;
         final float yPos = (h - 1.0f - 0.1f) / 2;
 
-        for (i = 0; i < reactionCount; ++i) {
+        for (int i = 0; i < reactionCount; ++i) {
             final SpriteControl spriteControl = createReactionControl(i, xPos, yPos, spriteSize);
             final TextboxControl textboxControl = createCountBox(spriteControl.getX(),
                     spriteControl.getBottom() + 0.6f, 1f, "0");

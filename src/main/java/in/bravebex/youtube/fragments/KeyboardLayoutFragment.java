@@ -68,8 +68,6 @@ public class KeyboardLayoutFragment extends FrameLayout implements OnControlClic
     public void onCreate() {
         super.onCreate();
 
-        float keyWidth = this.keyWidth;
-        float keyHeight = this.keyHeight;
         // From here on, spacing means the distance between key centres (key size plus gap), not
         // the gap alone.
         float spacingX = this.keyWidth + this.spacingX;

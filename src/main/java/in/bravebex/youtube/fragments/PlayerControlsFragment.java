@@ -571,7 +571,7 @@ public class PlayerControlsFragment extends FrameLayout {
         volumeDownButton.setZ(-0.1f);
         volumeDownButton.setAlpha(0);
 
-        // Nothing matches updateLayout in this file, so what it does is not shown here.
+        // Lays the controls out once now, as update() does on every frame.
         updateLayout();
 
         updateCommentsIcon();

@@ -157,9 +157,6 @@ public class TimelineFragment extends FrameLayout {
         float startX = 0;
         float endX = startX + w;
 
-        float ms = startX;
-        float me = endX;
-
         float size = markerWidth;
         float vsize = size / 2;
         // This is half a slot, so each marker is centred in its slot. For example, w 12 with 6
@@ -189,7 +186,7 @@ public class TimelineFragment extends FrameLayout {
                 control = new SpriteControl();
             control.setSize(size, size);
             control.setPivot(0.5f, 0.5f);
-            control.setPosition((float) Utilities.interpolateDouble(markerIndex, 0, markerCount, ms, me) + marginOffset, h - vsize, 0);
+            control.setPosition((float) Utilities.interpolateDouble(markerIndex, 0, markerCount, startX, endX) + marginOffset, h - vsize, 0);
             markerControls[markerIndex] = control;
             if (newControl)
                 addControl(control);

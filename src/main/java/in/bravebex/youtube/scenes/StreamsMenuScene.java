@@ -177,7 +177,7 @@ public class StreamsMenuScene extends MessageScene {
                 item.setPosition(hiddenX, y, 0.f);
 
                 // The animation key combines position and this adapter's hash; a new animation on
-                // the same key presumably takes over an exiting one for that slot.
+                // the same key cancels and replaces an exiting one for that slot.
                 if (getAnimationManager().startAnimation(new Animation() {
                     @Override
                     public long getStartDelay() {
