@@ -42,9 +42,9 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
      */
     @Override
     public void animateItemIn(CommentsListScene.ResourceItemHolder holder, int index, float x, float y) {
-        int pageSize = getColumnCount();
-        int row = index / pageSize;
-        int column = index % pageSize;
+        int columnCount = getColumnCount();
+        int row = index / columnCount;
+        int column = index % columnCount;
         float offset = 3.0f;
         holder.setAlpha(0.0f);
         holder.setPosition(x + offset, y, 0);
@@ -68,8 +68,8 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
         if (topLevel != null) {
             Bundle payload = topLevel.getBundle("payload");
             String fullname = message.getOwnerName();
-            String avatarUrl = message.getOwnerId();
-            if ((payload != null) && (fullname != null) && (avatarUrl != null)) {
+            String ownerId = message.getOwnerId();
+            if ((payload != null) && (fullname != null) && (ownerId != null)) {
                 String emoji = payload.getString("emoji", null);
                 if (!TextUtils.isEmpty(emoji)) {
                     // Emoji sprites are looked up as "<emoji>_active", for example "smile" becomes
@@ -87,7 +87,7 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
                 ((TextView) control.content.findViewById(R.id.message)).setText(payload.getString("message", ""));
                 ((TextView) control.content.findViewById(R.id.duration)).setText(Utilities.formatTimestamp(message.getTimestamp()));
                 ProfileItem profileItem = new ProfileItem();
-                profileItem.setUserId(avatarUrl);
+                profileItem.setUserId(ownerId);
                 Bitmap bitmap = scene.imageCache.get(profileItem.getAvatarUrl());
                 CircleImageView image = (CircleImageView) control.content.findViewById(R.id.image);
                 if (bitmap != null) {
@@ -113,10 +113,10 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
     }
 
     @Override
-    public CommentsListScene.ResourceItemHolder createItem(float x, float y) {
+    public CommentsListScene.ResourceItemHolder createItem(float width, float height) {
         CommentsListScene.ResourceItemHolder holder = new CommentsListScene.ResourceItemHolder(scene.inflater, scene.getResourcesManager());
         holder.setPivot(0.5f, 0.5f);
-        holder.setSize(x, y);
+        holder.setSize(width, height);
         return holder;
     }
 
@@ -136,9 +136,9 @@ class CommentsListAdapter implements AbstractPageMenuControl.AbstractPageMenuAda
      */
     @Override
     public void animateItemOut(CommentsListScene.ResourceItemHolder holder, int index, float x, float y) {
-        int pageSize = getColumnCount();
-        int row = index / pageSize;
-        int column = index % pageSize;
+        int columnCount = getColumnCount();
+        int row = index / columnCount;
+        int column = index % columnCount;
         float offset = -3.0f;
         if (scene.startAnimation(new FadeOutAnimation(this, row, column, x, x + offset), holder, "appitem_" + index + "_" + holder.hashCode(), null) == null) {
             holder.setAlpha(0.0f);

@@ -96,14 +96,10 @@ public class CommentsListScene extends ActionsScene {
         return panel;
     }
 
-    /**
-     * The z argument is used as the textbox height, not as depth; the textbox is always placed at
-     * depth 0.
-     */
-    private TextboxControl createTextbox(float x, float y, float z, String text) {
+    private TextboxControl createTextbox(float x, float y, float height, String text) {
         TextboxControl textbox = new TextboxControl();
         textbox.setPivot(0.5f, 0.5f);
-        textbox.setSize(0.0f, z);
+        textbox.setSize(0.0f, height);
         textbox.alignCenter();
         textbox.setAutoWidth(true);
         textbox.refreshText();
