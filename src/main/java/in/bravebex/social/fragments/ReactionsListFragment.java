@@ -514,8 +514,8 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     @Override
-    public void onFocus(final Control entity) {
-        if (overlay == entity) {
+    public void onFocus(final Control control) {
+        if (overlay == control) {
             overlayPressed = true;
         }
     }
@@ -525,8 +525,8 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
     }
 
     @Override
-    public void onUnfocus(final Control entity) {
-        if (overlay == entity && overlayPressed) {
+    public void onUnfocus(final Control control) {
+        if (overlay == control && overlayPressed) {
             overlayPressed = false;
             if (autoClose) {
                 setTargetAlpha(0f);

@@ -78,8 +78,8 @@ public class PlayerControlsFragment extends FrameLayout {
     private int commentCount = 0;
     private int reactCount = 0;
 
-    public PlayerControlsFragment(SceneManager screenManager, ResourcesManager resourcesManager, SoundManager soundManager) {
-        super(screenManager, resourcesManager, soundManager);
+    public PlayerControlsFragment(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
+        super(sceneManager, resourcesManager, soundManager);
     }
 
     /**

@@ -426,7 +426,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
         }
     }
 
-    private void updateLayout(final boolean isViewModeChanges) {
+    private void updateLayout(final boolean viewModeChanged) {
         // In the panoramic modes 1 and 4, the head may rotate freely and yaw follows the head,
         // except on a mode change. Other modes lock rotation to zero while frozen.
         if (viewMode == 1 || viewMode == 4) {
@@ -435,7 +435,7 @@ public class VideoPlayerScene extends ActionsScene implements ReactionsListFragm
             setRoll(0.0f);
 
             float[] orientation = getHeadOrientation();
-            if (!isViewModeChanges && orientation != null) {
+            if (!viewModeChanged && orientation != null) {
                 setYaw(orientation[1]);
             }
         } else {

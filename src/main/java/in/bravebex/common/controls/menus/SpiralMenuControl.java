@@ -381,14 +381,14 @@ public class SpiralMenuControl extends FrameLayout implements OnControlFocus, On
                 }
                 swipeDirection = 0;
             } else {
-                float sp = inputController.getAxis();
-                if (Math.abs(sp) > touchThreshold) {
-                    if (sp >= 0) {
+                float axis = inputController.getAxis();
+                if (Math.abs(axis) > touchThreshold) {
+                    if (axis >= 0) {
                         // The dead zone is subtracted, so speed starts at zero at the threshold
                         // instead of jumping.
-                        speed = (sp - touchThreshold) * speedFactor;
+                        speed = (axis - touchThreshold) * speedFactor;
                     } else {
-                        speed = (sp + touchThreshold) * speedFactor;
+                        speed = (axis + touchThreshold) * speedFactor;
                     }
                 } else {
                     speed = 0;

@@ -40,21 +40,21 @@ public class YoutubeVideoItem implements Parcelable, Comparable {
      * or moved must change both methods together, or every later value is read into the wrong
      * field.
      */
-    private YoutubeVideoItem(Parcel parce) {
-        quality = parce.readString();
-        videoId = parce.readString();
-        fps = parce.readInt();
-        itag = parce.readInt();
-        width = parce.readInt();
-        height = parce.readInt();
-        url = parce.readString();
-        fallbackUrl = parce.readString();
-        adaptiveUrl = parce.readString();
-        hlsUrl = parce.readString();
-        dashUrl = parce.readString();
+    private YoutubeVideoItem(Parcel in) {
+        quality = in.readString();
+        videoId = in.readString();
+        fps = in.readInt();
+        itag = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
+        url = in.readString();
+        fallbackUrl = in.readString();
+        adaptiveUrl = in.readString();
+        hlsUrl = in.readString();
+        dashUrl = in.readString();
         // The alternative item is nested recursively, so a chain of alternatives is carried across
         // the parcel in full.
-        alternativeItem = parce.readParcelable(YoutubeVideoItem.class.getClassLoader());
+        alternativeItem = in.readParcelable(YoutubeVideoItem.class.getClassLoader());
     }
 
     public YoutubeVideoItem(String videoId, String size, String quality, String fps, String itag, String url) {
