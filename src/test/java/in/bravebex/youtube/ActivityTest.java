@@ -1,4 +1,4 @@
-package in.bravebex.youtube.jobs;
+package in.bravebex.youtube;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +20,6 @@ import in.bravebex.common.framework.ActionsScene;
 import in.bravebex.common.framework.Scene;
 import in.bravebex.common.framework.SceneManager;
 import in.bravebex.social.service.SocialService;
-import in.bravebex.youtube.R;
-import in.bravebex.youtube.YoutubeActivity;
 import in.bravebex.youtube.service.YoutubeService;
 
 import org.junit.After;
@@ -44,7 +42,7 @@ import java.util.function.Predicate;
  * settings pointing at the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class ActivityTest {
     protected ActivityController<YoutubeActivity> activity;
     protected SceneManager sceneManager;
     private ServiceController<YoutubeService> youtubeService;

@@ -1,4 +1,4 @@
-package in.bravebex.youtube.jobs;
+package in.bravebex.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +24,6 @@ import in.bravebex.social.events.SocialAuthEvent;
 import in.bravebex.social.events.SocialSendResourceResultEvent;
 import in.bravebex.social.fragments.ReactionsListFragment;
 import in.bravebex.social.views.CircleImageView;
-import in.bravebex.youtube.R;
 import in.bravebex.youtube.fragments.KeyboardFragment;
 import in.bravebex.youtube.fragments.PlayerControlsFragment;
 import in.bravebex.youtube.fragments.SingleCommentFragment;
@@ -43,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-public class JobsPlayerTest extends JobTest {
+public class PlaybackTest extends ActivityTest {
     /**
      * Searches (flat videos) for the word and opens the video, in the player or the HUD.
      */

@@ -1,4 +1,4 @@
-package in.bravebex.youtube.jobs;
+package in.bravebex.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class JobsBrowseTest extends JobTest {
+public class BrowseTest extends ActivityTest {
     private void type(Scene scene, String keys) {
         KeyboardControl keyboard = first(scene, KeyboardControl.class);
         for (String key : keys.split(" ")) {
