@@ -477,15 +477,15 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
     }
 
     /**
-     * The messageSend flag picks the look of the input. When true, the text is grey on a
-     * transparent background, the counter shows the full 140, Clear and Submit are hidden and Done
-     * is shown. When false, the text is white on orange, the keyboard is synced and Clear shows
-     * only for non-empty text. Null or empty input becomes "", and longer text is cut to 140
-     * chars, so a 150-char value keeps its first 140.
+     * The interim flag, set while speech is still being recognised, picks the look of the input.
+     * When true, the text is grey on a transparent background, the counter shows the full 140,
+     * Clear and Submit are hidden and Done is shown. When false, the text is white on orange, the
+     * keyboard is synced and Clear shows only for non-empty text. Null or empty input becomes "",
+     * and longer text is cut to 140 chars, so a 150-char value keeps its first 140.
      */
-    public void setCommentText(final String value, final boolean messageSend) {
-        commentInput.setTextColor(messageSend ? 0xFFAAAAAA : Color.WHITE);
-        commentInput.setBackgroundColor(messageSend ? Color.TRANSPARENT : 0xFFF68A1F);
+    public void setCommentText(final String value, final boolean interim) {
+        commentInput.setTextColor(interim ? 0xFFAAAAAA : Color.WHITE);
+        commentInput.setBackgroundColor(interim ? Color.TRANSPARENT : 0xFFF68A1F);
 
         String text = TextUtils.isEmpty(value) ? "" : value;
         if (text.length() > 140) {
@@ -496,17 +496,17 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
 
         // The keyboard is only synced for edits the user can keep, so interim speech never
         // overwrites what the keyboard holds.
-        if(!messageSend) keyboardFragment.setText(commentInput.getText());
+        if(!interim) keyboardFragment.setText(commentInput.getText());
 
         // remainingChars() reads the already truncated input, so 30 chars shows 110 left and never
         // a negative count.
-        counterText.setText(String.format(charsLeftFormat, messageSend? 140: remainingChars()));
+        counterText.setText(String.format(charsLeftFormat, interim? 140: remainingChars()));
 
-        final boolean emptyInput = messageSend || TextUtils.isEmpty(text);
+        final boolean emptyInput = interim || TextUtils.isEmpty(text);
 
         clearButton.setAlpha(emptyInput? 0.0f: 1.0f);
-        submitButton.setAlpha(messageSend? 0.0f: 1.0f);
-        doneButton.setAlpha(messageSend? 1.0f: 0.0f);
+        submitButton.setAlpha(interim? 0.0f: 1.0f);
+        doneButton.setAlpha(interim? 1.0f: 0.0f);
     }
 
     /**
@@ -747,9 +747,9 @@ public class NewCommentScene extends ActionsScene implements KeyboardFragment.On
 
     @SuppressWarnings("unused")
     public void onEvent(final YoutubeSpeechResultEvent event) {
-        // A result that is not final arrives as messageSend == true, so interim speech shows
-        // greyed on a transparent background with the Done button, while a final result restores
-        // the editable look and the Submit button.
+        // A result that is not final is interim, so interim speech shows greyed on a transparent
+        // background with the Done button, while a final result restores the editable look and
+        // the Submit button.
         setCommentText(event.getText(), !event.isFinal());
     }
 
